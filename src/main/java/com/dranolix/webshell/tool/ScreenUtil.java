@@ -1,0 +1,11 @@
+package com.dranolix.webshell.tool;
+
+import android.content.Context;
+
+public class ScreenUtil {
+
+    public static int dip2px(Context context, int dp) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
+    }
+}

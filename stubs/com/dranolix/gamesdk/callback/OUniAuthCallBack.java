@@ -1,0 +1,7 @@
+package com.dranolix.gamesdk.callback;
+
+/** Stand-in for the game SDK's callback of the same name. */
+public interface OUniAuthCallBack {
+    void onAuthSuccess();
+    void onAuthFailed();
+}

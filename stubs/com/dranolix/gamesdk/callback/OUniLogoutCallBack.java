@@ -1,0 +1,8 @@
+package com.dranolix.gamesdk.callback;
+
+/** Stand-in for the game SDK's callback of the same name. */
+public interface OUniLogoutCallBack {
+    void onSwitch();
+    void onLogoutSuccess();
+    void onLogoutFail();
+}
