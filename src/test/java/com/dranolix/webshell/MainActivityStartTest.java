@@ -17,14 +17,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dranolix.gamesdk.api.OUniApi;
+import com.dranolix.webshell.speed.DialogManager;
+import com.dranolix.webshell.speed.FloatWindowManager;
 import com.dranolix.webshell.tool.Md5Util;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,23 @@ public class MainActivityStartTest {
         loginDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
         return activity;
+    }
+
+    /** The app lives once a process; each test starts it anew, so the shell's singletons go. */
+    @Before
+    public void newProcess() throws Exception {
+        resetShell();
+    }
+
+    static void resetShell() throws Exception {
+        for (Class<?> c : new Class<?>[]{FloatWindowManager.class, DialogManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     static WebView webView(MainActivity activity) {

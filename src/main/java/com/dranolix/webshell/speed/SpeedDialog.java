@@ -122,10 +122,10 @@ public class SpeedDialog extends BaseNothingDialog implements View.OnClickListen
             Log.i("TAG", "减速 progress:" + mSpeedValues + "%");
         } else if (id == mAddIv.getId()) {
             mSpeedValues++;
-            // Going past seekbarMax sets the value to 50 whatever the maximum is. With a maximum
-            // of 50, stepping up from 50 gives 50 again.
+            // Going past seekbarMax keeps the value at seekbarMax. With a maximum of 10, stepping
+            // up from 10 gives 10 again.
             if (mSpeedValues > seekbarMax) {
-                mSpeedValues = 50;//50、无法加
+                mSpeedValues = (int) seekbarMax;//最大值、无法加
             }
 
             mSpeedTv.setText("x" + mSpeedValues);
