@@ -77,7 +77,7 @@ public class AdvertTask extends BaseTask {
 				
 			}
 		});
-    	if (DeviceUtils.useThreadPoolExecutor()) {
+    	if (DeviceUtils.isExecutorSupported()) {
     		requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
 	    	requestTask.execute(new Void[0]);

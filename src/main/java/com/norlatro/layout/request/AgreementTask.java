@@ -82,7 +82,7 @@ public class AgreementTask extends BaseTask {
 			}
 		};
 		requestTask = new ApiRequestTask(mContext, requestCallback);
-		if (DeviceUtils.useThreadPoolExecutor()) {
+		if (DeviceUtils.isExecutorSupported()) {
   		requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
   		requestTask.execute(new Void[0]);

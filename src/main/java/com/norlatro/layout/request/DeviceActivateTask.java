@@ -70,7 +70,7 @@ public class DeviceActivateTask extends BaseTask {
 
         });
         // 视条件决定是否使用线程池执行
-        if (DeviceUtils.useThreadPoolExecutor()) {
+        if (DeviceUtils.isExecutorSupported()) {
             activationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             activationTask.execute();

@@ -96,7 +96,7 @@ public class FeedbackRecordTask extends BaseTask {
 		requestTask = new ApiRequestTask(mContext, requestCallback);
 		// Runs in parallel on the shared pool when DeviceUtils allows it, otherwise on AsyncTask's
 		// default executor.
-		if (DeviceUtils.useThreadPoolExecutor()) {
+		if (DeviceUtils.isExecutorSupported()) {
 			requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
 			requestTask.execute(new Void[0]);

@@ -17,7 +17,7 @@ import com.norlatro.layout.bean.NoticeInfo;
 import com.norlatro.layout.bean.response.ResultWrapper;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.callback.function.RequestCallBack;
-import com.norlatro.layout.data.UserDataCache;
+import com.norlatro.layout.data.UserSession;
 import com.norlatro.layout.http.ApiClient;
 import com.norlatro.layout.manager.NoticeManager;
 import com.norlatro.layout.manager.OverlayPermissionManager;
@@ -84,9 +84,9 @@ public class NoticeTask extends BaseTask {
 								ArrayList<NoticeInfo> noticeList = gson.fromJson(
 										gson.toJsonTree(noticeResult.getData()),
 										new TypeToken<ArrayList<NoticeInfo>>() {}.getType());
-								// The regular notices are cached in UserDataCache for later
+								// The regular notices are cached in UserSession for later
 								// display rather than passed to the callback.
-								UserDataCache.setNoticeList(noticeList);
+								UserSession.setNoticeList(noticeList);
 							}
 							if (callback != null) {
 								callback.onActionResult(2, result);
@@ -97,7 +97,7 @@ public class NoticeTask extends BaseTask {
 							ArrayList<NoticeInfo> noticeList = gson.fromJson(
 									gson.toJsonTree(noticeResult.getData()),
 									new TypeToken<ArrayList<NoticeInfo>>() {}.getType());
-							UserDataCache.setNoticeList(noticeList);
+							UserSession.setNoticeList(noticeList);
 						}
 						if (callback != null) {
 							callback.onActionResult(2, result);
@@ -134,7 +134,7 @@ public class NoticeTask extends BaseTask {
 			}
 		};
         noticeRequest = new BaseHttpTask(mContext, requestCallback);
-        if (DeviceUtils.useThreadPoolExecutor()) {
+        if (DeviceUtils.isExecutorSupported()) {
         	noticeRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
         	noticeRequest.execute(new Void[0]);

@@ -14,7 +14,7 @@ import com.norlatro.layout.bean.response.VoucherListResponse;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.callback.function.RequestCallBack;
 import com.norlatro.layout.constant.AppConfig;
-import com.norlatro.layout.api.ApiClient;
+import com.norlatro.layout.http.ApiClient;
 
 import java.lang.reflect.Type;
 
@@ -48,7 +48,7 @@ public class PagedVoucherListTask extends BaseTask {
                     // server.
                     return ApiClient.requestVoucherList(type, account, pageNo, pageSize);
                 } catch (Exception e) {
-                    if (AppConfig.debug)
+                    if (AppConfig.DEBUG)
                         e.printStackTrace();
                     throw new ApiException("代金券列表获取失败");
                 }

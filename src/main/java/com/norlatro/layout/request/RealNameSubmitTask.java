@@ -188,7 +188,7 @@ public class RealNameSubmitTask extends BaseTask {
 
         });
         // 视条件决定是否使用线程池执行
-        if (DeviceUtils.useThreadPoolExecutor()) {
+        if (DeviceUtils.isExecutorSupported()) {
             submitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             submitTask.execute();

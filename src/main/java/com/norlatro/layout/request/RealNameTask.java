@@ -12,7 +12,7 @@ import com.norlatro.layout.bean.RealNameVerifiedInfo;
 import com.norlatro.layout.bean.response.ResultWrapper;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.callback.function.RequestCallBack;
-import com.norlatro.layout.data.UserDataCache;
+import com.norlatro.layout.data.UserSession;
 import com.norlatro.layout.http.ApiClient;
 import com.norlatro.layout.util.DeviceUtils;
 
@@ -72,14 +72,14 @@ public class RealNameTask extends BaseTask {
 			public void handleRealName(String msg, RealNameVerifiedInfo nameInfo) {
 				// The verified flag is copied into the cached user when one is logged in, so later
 				// reads see the new state.
-				if (UserDataCache.getUserInfo() != null) {
+				if (UserSession.getUserInfo() != null) {
 					// nameInfo is not null-checked, so an empty success body fails here.
-					UserDataCache.getUserInfo().setIsIdVerified(nameInfo.getIsIdVerified());
+					UserSession.getUserInfo().setIsIdVerified(nameInfo.getIsIdVerified());
 				}
 				callback.onActionResult(1, nameInfo);
 			}
 		});
-    	if (DeviceUtils.useThreadPoolExecutor()) {
+    	if (DeviceUtils.isExecutorSupported()) {
     		requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} else {
     		requestTask.execute(new Void[0]);

@@ -166,7 +166,7 @@ public class RealNameVerifyTask extends BaseTask {
 
         });
         // 视条件决定是否使用线程池执行
-        if (DeviceUtils.useThreadPoolExecutor()) {
+        if (DeviceUtils.isExecutorSupported()) {
             verifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             verifyTask.execute();

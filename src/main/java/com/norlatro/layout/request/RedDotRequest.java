@@ -57,7 +57,7 @@ public class RedDotRequest extends BaseTask {
                         return ApiClient.updateRedDot(result, accountId, type);
                     }
                 } catch (Exception e) {
-                    if (AppConfig.IS_DEBUG) {
+                    if (AppConfig.DEBUG) {
                         e.printStackTrace();
                     }
                     // Any failure, including parsing, is reported as the same ApiException, so

@@ -12,7 +12,7 @@ import com.norlatro.layout.bean.TopContentInfo;
 import com.norlatro.layout.bean.response.ResultWrapper;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.callback.function.RequestCallBack;
-import com.norlatro.layout.api.ApiClient;
+import com.norlatro.layout.http.ApiClient;
 
 import java.lang.reflect.Type;
 

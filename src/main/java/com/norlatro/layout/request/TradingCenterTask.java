@@ -14,7 +14,7 @@ import com.norlatro.layout.bean.response.TradingCenterResponse;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.callback.function.RequestCallBack;
 import com.norlatro.layout.constant.AppConfig;
-import com.norlatro.layout.api.ApiClient;
+import com.norlatro.layout.http.ApiClient;
 
 import java.lang.reflect.Type;
 
@@ -51,8 +51,8 @@ public class TradingCenterTask extends BaseTask {
                     return ApiClient.requestTradingRecords(type, startDate, endDate, pageNo, pageSize);
                 } catch (Exception e) {
                     // Any failure becomes an ApiException with a fixed message. The cause is
-                    // printed only when AppConfig.debug is set.
-                    if (AppConfig.debug)
+                    // printed only when AppConfig.DEBUG is set.
+                    if (AppConfig.DEBUG)
                         e.printStackTrace();
                     throw new ApiException("订单交易记录获取失败");
                 }

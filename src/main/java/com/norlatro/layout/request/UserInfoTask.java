@@ -17,7 +17,7 @@ import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.callback.function.RequestCallBack;
 import com.norlatro.layout.constant.AppConfig;
 import com.norlatro.layout.data.UserSession;
-import com.norlatro.layout.api.ApiClient;
+import com.norlatro.layout.http.ApiClient;
 import com.norlatro.layout.manager.ProtocolViewManager;
 
 import java.lang.reflect.Type;
@@ -46,7 +46,7 @@ public class UserInfoTask extends BaseTask {
                 try {
                     return ApiClient.requestUserInfo(type, account);
                 } catch (Exception e) {
-                    if (AppConfig.debug)
+                    if (AppConfig.DEBUG)
                         e.printStackTrace();
                     throw new ApiException("个人信息获取失败");
                 }

@@ -47,7 +47,7 @@ public class UserInfoUpdateRequest extends BaseTask {
                     return ApiClient.updateUserInfo(result, editInfo);
                 } catch (Exception e) {
                     // Stack traces are printed only in debug builds.
-                    if (AppConfig.IS_DEBUG) {
+                    if (AppConfig.DEBUG) {
                         e.printStackTrace();
                     }
                     throw new ApiException("用户信息更新失败");

@@ -14,7 +14,7 @@ import com.norlatro.layout.bean.response.ResultWrapper;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.callback.function.RequestCallBack;
 import com.norlatro.layout.constant.AppConfig;
-import com.norlatro.layout.api.ApiClient;
+import com.norlatro.layout.http.ApiClient;
 
 import java.lang.reflect.Type;
 
@@ -44,7 +44,7 @@ public class UserOtherInfoTask extends BaseTask {
                 try {
                     return ApiClient.requestUserOtherInfo(type);
                 } catch (Exception e) {
-                    if (AppConfig.debug)
+                    if (AppConfig.DEBUG)
                         e.printStackTrace();
                     throw new ApiException("用户附加信息获取失败");
                 }

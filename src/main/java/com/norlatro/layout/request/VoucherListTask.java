@@ -16,7 +16,7 @@ import com.norlatro.layout.bean.response.VoucherListResponse;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.callback.function.RequestCallBack;
 import com.norlatro.layout.constant.AppConfig;
-import com.norlatro.layout.api.ApiClient;
+import com.norlatro.layout.http.ApiClient;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class VoucherListTask extends BaseTask {
                 try {
                     return ApiClient.requestUnusableVoucherList(type, appid, pageNo, pageSize);
                 } catch (Exception e) {
-                    if (AppConfig.debug)
+                    if (AppConfig.DEBUG)
                         e.printStackTrace();
                     throw new ApiException("代金券不可用列表获取失败");
                 }
@@ -114,7 +114,7 @@ public class VoucherListTask extends BaseTask {
                 try {
                     return ApiClient.requestUnusableVoucherList(type, account, pageNo, pageSize);
                 } catch (Exception e) {
-                    if (AppConfig.debug)
+                    if (AppConfig.DEBUG)
                         e.printStackTrace();
                     throw new ApiException("代金券不可用列表获取失败");
                 }

@@ -1,0 +1,7 @@
+package com.norlatro.layout.bean;
+
+/**
+ * 广告
+ */
+public class AdvertInfo {
+}

@@ -1,0 +1,7 @@
+package com.norlatro.layout.bean;
+
+/**
+ * 协议内容
+ */
+public class AgreementInfo {
+}

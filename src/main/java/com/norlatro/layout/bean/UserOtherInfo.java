@@ -1,0 +1,7 @@
+package com.norlatro.layout.bean;
+
+/**
+ * 用户附加信息
+ */
+public class UserOtherInfo {
+}
