@@ -1,0 +1,105 @@
+package com.taltevia.pickwheellibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+import com.taltevia.pickwheellibrary.pickview.utils.PickerViewAnimateUtil;
+import com.taltevia.pickwheellibrary.wheelview.view.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** On an xxhdpi screen, as on most phones: an item is 120 px high. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+public class PickWheelTest {
+
+    private static WheelView wheel(boolean loop, int initPosition) {
+        WheelView wheel = new WheelView(RuntimeEnvironment.getApplication());
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            items.add("item " + i);
+        }
+        wheel.setItems(items);
+        wheel.setLoop(loop);
+        wheel.setCurrentItem(initPosition);
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
+        wheel.layout(0, 0, 300, wheel.getMeasuredHeight());
+        return wheel;
+    }
+
+    /** A quick swipe: up for a positive distance, down for a negative one. */
+    private static void fling(WheelView wheel, int distance) {
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 400, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 400 - distance / 2f, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150, 400 - distance, 0));
+    }
+
+    /** Lets the inertia run out: the scroll stays put for 100 ms. */
+    private static void settle(WheelView wheel) throws InterruptedException {
+        float last = Float.NaN;
+        long stillSince = System.currentTimeMillis();
+        for (int i = 0; i < 500 && System.currentTimeMillis() - stillSince < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (wheel.getTotalScrollY() != last) {
+                last = wheel.getTotalScrollY();
+                stillSince = System.currentTimeMillis();
+            }
+        }
+    }
+
+    @Test
+    public void flingScrollsWithInertiaAndStopsOnAnItem() throws Exception {
+        WheelView wheel = wheel(true, 3);
+        fling(wheel, 200);
+        settle(wheel);
+        float items = wheel.getTotalScrollY() / wheel.getItemHeight();
+        assertTrue(items > 1);
+        assertEquals(Math.round(items), items, 0f);
+        assertEquals((3 + Math.round(items)) % 8, wheel.getCurrentItem());
+    }
+
+    @Test
+    public void withoutLoopAFlingStopsAtTheFirstOrLastItem() throws Exception {
+        WheelView wheel = wheel(false, 3);
+        fling(wheel, 600);
+        settle(wheel);
+        assertEquals(7, wheel.getCurrentItem());
+        assertEquals(4 * wheel.getItemHeight(), wheel.getTotalScrollY(), 0f);
+        fling(wheel, -600);
+        settle(wheel);
+        assertEquals(0, wheel.getCurrentItem());
+        assertEquals(-3 * wheel.getItemHeight(), wheel.getTotalScrollY(), 0f);
+    }
+
+    @Test
+    public void bottomGravitySlidesAndOtherPositionsFade() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Animation in = PickerViewAnimateUtil.getAnimationResource(context, Gravity.BOTTOM, true);
+        Animation out = PickerViewAnimateUtil.getAnimationResource(context, Gravity.BOTTOM, false);
+        assertTrue(in instanceof TranslateAnimation && out instanceof TranslateAnimation);
+        assertNotEquals(in, out);
+        Animation fade = PickerViewAnimateUtil.getAnimationResource(context, Gravity.CENTER, true);
+        assertTrue(fade instanceof AlphaAnimation);
+        assertEquals(100, fade.getDuration());
+    }
+}
