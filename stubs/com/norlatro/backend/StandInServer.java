@@ -26,7 +26,7 @@ import java.util.UUID;
  * rebuilt here: a small HTTP server on 127.0.0.1 answering each call from the request and the
  * state that it keeps (accounts and their tokens, real-name records, vouchers, notices, red dots,
  * points). Replies are {"state":"0","msg":..,"data":..} on success and another state on refusal.
- * Start it with: mvn -q compile exec:java -Dexec.mainClass=com.norlatro.backend.StandInServer -Dexec.args=8686
+ * Start it on port 8686 with: mvn -q compile exec:java -Dexec.mainClass=com.norlatro.backend.StandInServer
  */
 public class StandInServer {
     private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
