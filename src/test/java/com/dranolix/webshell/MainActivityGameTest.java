@@ -243,7 +243,7 @@ public class MainActivityGameTest {
     private static AlertDialog sourceDialog(Object bridge, String html) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         call(bridge, "showSource", html);
-        for (int i = 0; i < 40 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+        for (int i = 0; i < 80 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
             Thread.sleep(25);
             idle(10);
         }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,18 +54,16 @@ public class PickWheelTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150, 400 - distance, 0));
     }
 
-    /** Lets the inertia run out: the scroll stays put for 100 ms. */
-    private static void settle(WheelView wheel) throws InterruptedException {
-        float last = Float.NaN;
-        long stillSince = System.currentTimeMillis();
-        for (int i = 0; i < 500 && System.currentTimeMillis() - stillSince < 100; i++) {
+    /** Lets the inertia run out: the wheel's timer task ends, then its handler settles it. */
+    private static void settle(WheelView wheel) throws Exception {
+        Field future = WheelView.class.getDeclaredField("mFuture");
+        future.setAccessible(true);
+        for (int i = 0; i < 500 && future.get(wheel) != null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            if (wheel.getTotalScrollY() != last) {
-                last = wheel.getTotalScrollY();
-                stillSince = System.currentTimeMillis();
-            }
         }
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
