@@ -5,22 +5,16 @@ import android.graphics.Bitmap;
 import java.io.File;
 
 /**
- * 相册目录：目录路径、名称、图片数量、第一张图片及其缩略图
+ * 相册目录：名称、图片数量、第一张图片及其缩略图
  */
 public class ImageFloderDir {
-    private String dir;
     private String name;
     private String firstImagePath;
     private int count;
     private Bitmap bitmap;
 
-    public String getDir() {
-        return dir;
-    }
-
     /** 目录名取路径的最后一段 */
     public void setDir(String dir) {
-        this.dir = dir;
         this.name = new File(dir).getName();
     }
 
