@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -58,6 +59,7 @@ public class AppHost {
     public static class Session {
         private MainActivity activity;
         private int toastsSeen;
+        private int sdkLogsSeen;
 
         @Test
         public void run() throws Exception {
@@ -278,6 +280,11 @@ public class AppHost {
                 collectTexts(dialog, texts);
                 System.out.println("dialog: " + String.join(" | ", texts));
             }
+            List<ShadowLog.LogItem> sdkLogs = ShadowLog.getLogsForTag("OUniApi");
+            for (int i = sdkLogsSeen; i < sdkLogs.size(); i++) {
+                System.out.println("game SDK: " + sdkLogs.get(i).msg);
+            }
+            sdkLogsSeen = sdkLogs.size();
             if (ShadowToast.shownToastCount() > toastsSeen) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
