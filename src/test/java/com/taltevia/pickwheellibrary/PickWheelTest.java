@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -92,7 +93,7 @@ public class PickWheelTest {
 
     @Test
     public void bottomGravitySlidesAndOtherPositionsFade() {
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         Animation in = PickerViewAnimateUtil.getAnimationResource(context, Gravity.BOTTOM, true);
         Animation out = PickerViewAnimateUtil.getAnimationResource(context, Gravity.BOTTOM, false);
         assertTrue(in instanceof TranslateAnimation && out instanceof TranslateAnimation);

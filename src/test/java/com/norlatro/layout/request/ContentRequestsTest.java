@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norlatro.layout.RequestTestSupport;
 import com.norlatro.layout.bean.AdvertInfo;
 import com.norlatro.layout.bean.AgreementInfo;
+import com.norlatro.layout.bean.RoleInfo;
 import com.norlatro.layout.bean.TopContentInfo;
 import com.norlatro.layout.bean.response.FloatInfoResponse;
 import com.norlatro.layout.bean.response.ResultWrapper;
@@ -96,11 +97,11 @@ public class ContentRequestsTest extends RequestTestSupport {
 
     @Test
     public void adsAdvertsAndFloatConfig() {
-        assertEquals("请先登录", call(cb -> new AdRequest(app).loadAdData(cb, new com.norlatro.layout.bean.RoleInfo())).get(0).obj);
+        assertEquals("请先登录", call(cb -> new AdRequest(app).loadAdData(cb, new RoleInfo())).get(0).obj);
         assertEquals(2, call(cb -> new FloatConfigTask(app).loadFloatConfig(cb)).get(0).code);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         signIn("alice");
-        assertEquals(1, call(cb -> new AdRequest(app).loadAdData(cb, new com.norlatro.layout.bean.RoleInfo())).get(0).code);
+        assertEquals(1, call(cb -> new AdRequest(app).loadAdData(cb, new RoleInfo())).get(0).code);
         assertTrue(call(cb -> new AdvertTask(app).loadAdvert(cb, 1)).get(0).obj instanceof AdvertInfo);
         assertEquals("广告位不存在", call(cb -> new AdvertTask(app).loadAdvert(cb, 5)).get(0).obj);
         Answer floatInfo = call(cb -> new FloatConfigTask(app).loadFloatConfig(cb)).get(0);

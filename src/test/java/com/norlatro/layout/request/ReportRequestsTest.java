@@ -1,6 +1,7 @@
 package com.norlatro.layout.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.norlatro.layout.RequestTestSupport;
 import com.norlatro.layout.bean.ExchangeInfo;
@@ -37,7 +38,7 @@ public class ReportRequestsTest extends RequestTestSupport {
         Answer refused = call(cb -> new TrackingRequest(app).uploadTrackingData("", "{\"step\":1}", cb)).get(0);
         assertEquals(2, refused.code);
         assertEquals("渠道号不能为空", refused.obj);
-        assertEquals(true, logged("MixSDK埋点数据：提交失败：渠道号不能为空"));
+        assertTrue(logged("MixSDK埋点数据：提交失败：渠道号不能为空"));
     }
 
     @Test
