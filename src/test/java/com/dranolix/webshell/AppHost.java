@@ -201,13 +201,20 @@ public class AppHost {
             float x = p.x + 20;
             float y = p.y + 20;
             long t = SystemClock.uptimeMillis();
-            logo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            logo.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, x, y, p));
             if (args[0].equals("drag")) {
                 x = Float.parseFloat(args[1]);
                 y = Float.parseFloat(args[2]);
-                logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+                logo.dispatchTouchEvent(touch(t, t + 50, MotionEvent.ACTION_MOVE, x, y, p));
             }
-            logo.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+            logo.dispatchTouchEvent(touch(t, t + 100, MotionEvent.ACTION_UP, x, y, p));
+        }
+
+        /** A touch at screen x, y: getRawX/getRawY give the screen, getX/getY the place inside the button. */
+        private MotionEvent touch(long down, long time, int action, float x, float y, WindowManager.LayoutParams p) {
+            MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+            event.offsetLocation(-p.x, -p.y);
+            return event;
         }
 
         private WebView webView() {
