@@ -1,6 +1,5 @@
 package com.dranolix.webshell;
 
-import static com.dranolix.webshell.MainActivityStartTest.PLAIN_KEY;
 import static com.dranolix.webshell.MainActivityStartTest.idle;
 import static com.dranolix.webshell.MainActivityStartTest.loginDialog;
 import static com.dranolix.webshell.MainActivityStartTest.startSignedIn;
@@ -30,7 +29,6 @@ import com.dranolix.gamesdk.api.OUniApi;
 import com.dranolix.webshell.speed.FloatWindowManager;
 import com.dranolix.webshell.speed.LogoFloatView;
 import com.dranolix.webshell.speed.SpeedDialog;
-import com.dranolix.webshell.tool.Md5Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -318,7 +316,8 @@ public class MainActivityGameTest {
     @Test
     public void paySignIsMd5OfOrderFieldsAndKey() {
         MainActivity activity = startSignedIn();
-        String sign = Md5Util.MD5("player001" + "6.00" + "Hero" + "order1" + PLAIN_KEY).toLowerCase();
+        // md5sum of "player0016.00Heroorder1" followed by the config's key
+        String sign = "177afb0cd5120caac7f478c2a7abf035";
         assertTrue(activity.isPaySignVaild(sign, "player001", "6.00", "Hero", "order1"));
         assertFalse(activity.isPaySignVaild(sign, "player001", "6.01", "Hero", "order1"));
     }

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import com.dranolix.gamesdk.api.OUniApi;
 import com.dranolix.webshell.speed.DialogManager;
 import com.dranolix.webshell.speed.FloatWindowManager;
-import com.dranolix.webshell.tool.Md5Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
     static final String GAME_URL = "http://localhost:8080/h5game/index.html";
-    static final String PLAIN_KEY = "9f3b7c1e5a2d4860";
+    private static final String PLAIN_KEY = "9f3b7c1e5a2d4860";
 
     static View view(MainActivity activity, String name) {
         return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
@@ -42,6 +44,12 @@ public class MainActivityStartTest {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The JDK's MD5, so that the sign is checked apart from the app's Md5Util. */
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, digest));
     }
 
     static AlertDialog loginDialog() {
@@ -82,7 +90,7 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void startShowsLoadingThenSignsInAndLoadsSignedUrl() {
+    public void startShowsLoadingThenSignsInAndLoadsSignedUrl() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, view(activity, "layout_loading").getVisibility());
         assertNotNull(((ImageView) view(activity, "iv_loading_background")).getDrawable());
@@ -100,7 +108,7 @@ public class MainActivityStartTest {
         Uri uri = Uri.parse(url);
         String time = uri.getQueryParameter("time");
         assertEquals(GAME_URL + "?username=player001&os=android&time=" + time + "&token=" + OUniApi.getToken()
-                + "&sign=" + Md5Util.MD5("android" + time + "player001" + PLAIN_KEY).toLowerCase(), url);
+                + "&sign=" + md5("android" + time + "player001" + PLAIN_KEY), url);
 
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         assertEquals(View.GONE, view(activity, "layout_loading").getVisibility());

@@ -1,11 +1,11 @@
 package com.taltevia.pickwheellibrary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
 import com.taltevia.pickwheellibrary.pickview.utils.PickerViewAnimateUtil;
@@ -91,13 +92,27 @@ public class PickWheelTest {
         assertEquals(-3 * wheel.getItemHeight(), wheel.getTotalScrollY(), 0f);
     }
 
+    /** Where a slide has moved its view at time ms, in a parent 1000 px high. */
+    private static float slideY(Animation slide, long time) {
+        slide.initialize(100, 100, 100, 1000);
+        slide.setStartTime(0);
+        Transformation transformation = new Transformation();
+        slide.getTransformation(time, transformation);
+        float[] values = new float[9];
+        transformation.getMatrix().getValues(values);
+        return values[Matrix.MTRANS_Y];
+    }
+
     @Test
     public void bottomGravitySlidesAndOtherPositionsFade() {
         Context context = RuntimeEnvironment.getApplication();
         Animation in = PickerViewAnimateUtil.getAnimationResource(context, Gravity.BOTTOM, true);
         Animation out = PickerViewAnimateUtil.getAnimationResource(context, Gravity.BOTTOM, false);
         assertTrue(in instanceof TranslateAnimation && out instanceof TranslateAnimation);
-        assertNotEquals(in, out);
+        assertEquals(1000, slideY(in, 0), 0f);
+        assertEquals(0, slideY(in, 250), 0f);
+        assertEquals(0, slideY(out, 0), 0f);
+        assertEquals(1000, slideY(out, 250), 0f);
         Animation fade = PickerViewAnimateUtil.getAnimationResource(context, Gravity.CENTER, true);
         assertTrue(fade instanceof AlphaAnimation);
         assertEquals(100, fade.getDuration());

@@ -23,10 +23,6 @@ public class GifView extends View {
     private int mShowWidth = -1;
     private int mShowHeight = -1;
 
-    public GifView(Context context) {
-        super(context);
-    }
-
     public GifView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
