@@ -24,8 +24,10 @@ import java.util.UUID;
 /**
  * Stand-in for the SDK backend that com.norlatro.layout.http.ApiClient reaches, which is not
  * rebuilt here: a small HTTP server on 127.0.0.1 answering each call from the request and the
- * state that it keeps (accounts and their tokens, real-name records, vouchers, notices, red dots,
- * points). Replies are {"state":"0","msg":..,"data":..} on success and another state on refusal.
+ * state that it keeps (accounts and their tokens, real-name records, vouchers, points and coins,
+ * profiles; notices, agreements, adverts, the float config, feedback records and trades, which
+ * its add methods publish). Replies are {"state":"0","msg":..,"data":..} on success and another
+ * state on refusal.
  * Start it on port 8686 with: mvn -q compile exec:java -Dexec.mainClass=com.norlatro.backend.StandInServer
  */
 public class StandInServer {
@@ -39,8 +41,11 @@ public class StandInServer {
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final List<Map<String, Object>> downloadNotices = new ArrayList<>();
     private final Map<String, Integer> voucherCodes = new HashMap<>();
-    private final Set<String> activatedDevices = new HashSet<>();
-    private final List<String> trackingData = new ArrayList<>();
+    private final Map<String, String> agreements = new HashMap<>();
+    private final List<Map<String, Object>> adverts = new ArrayList<>();
+    private final Map<String, Object> floatConfig = map("status", 0);
+    private final List<Map<String, Object>> feedbackRecords = new ArrayList<>();
+    private final List<Map<String, Object>> trades = new ArrayList<>();
 
     private static class Account {
         String name;
@@ -50,11 +55,10 @@ public class StandInServer {
         String isIdVerified = "0";
         boolean userProtocolRead;
         boolean privacyRead;
-        long onlineSeconds;
         int points;
+        int coins;
         final List<Map<String, Object>> vouchers = new ArrayList<>();
         final Set<String> readNotices = new HashSet<>();
-        final Map<String, String> redDots = new HashMap<>();
         final Map<String, Object> profile = new HashMap<>();
     }
 
@@ -78,6 +82,13 @@ public class StandInServer {
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8686);
         server.addNotice("开服公告", "http://localhost:8080/notice/1", false);
+        server.addAgreement("user", "用户协议：请遵守游戏规则。");
+        server.addAgreement("service", "服务协议：充值后不予退款。");
+        server.addAgreement("privacy", "隐私协议：仅收集登录所需的信息。");
+        server.addAdvert(1, "http://localhost:8080/ad/1.png", "http://localhost:8080/ad/1");
+        server.setFloatConfig(1, "账号", "礼包", "客服");
+        server.addFeedbackRecord("alice", 1, 0, "充值未到账");
+        server.addTrade("alice", "order1", "6.00", "2026-06-01");
         server.start();
         System.out.println("SDK backend stand-in at " + server.url());
     }
@@ -101,6 +112,43 @@ public class StandInServer {
         notice.put("title", title);
         notice.put("detailUrl", url);
         (download ? downloadNotices : notices).add(notice);
+    }
+
+    /** Publishes the text of an agreement: user, service or privacy. */
+    public synchronized void addAgreement(String type, String content) {
+        agreements.put(type, content);
+    }
+
+    /** Publishes an advert in ad slot type. */
+    public synchronized void addAdvert(int type, String imageUrl, String linkUrl) {
+        Map<String, Object> advert = map("type", String.valueOf(type));
+        advert.put("imageUrl", imageUrl);
+        advert.put("linkUrl", linkUrl);
+        adverts.add(advert);
+    }
+
+    /** Status 1 shows the float ball with these menu items. */
+    public synchronized void setFloatConfig(int status, String... menus) {
+        floatConfig.put("status", status);
+        floatConfig.put("list", menus);
+    }
+
+    /** A feedback record of the account, as its customer service keeps it. */
+    public synchronized void addFeedbackRecord(String account, int type, int status, String content) {
+        Map<String, Object> record = map("account", account);
+        record.put("type", type);
+        record.put("status", status);
+        record.put("content", content);
+        feedbackRecords.add(record);
+    }
+
+    /** A trade of the account on date (yyyy-MM-dd). */
+    public synchronized void addTrade(String account, String orderId, String amount, String date) {
+        Map<String, Object> trade = map("account", account);
+        trade.put("orderId", orderId);
+        trade.put("amount", amount);
+        trade.put("date", date);
+        trades.add(trade);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -161,14 +209,18 @@ public class StandInServer {
             case "user/info":
                 return userInfo(session(p));
             case "user/update":
-                session(p).profile.putAll(gson.<Map<String, Object>>fromJson(p.get("info"),
-                        new TypeToken<Map<String, Object>>() { }.getType()));
+                session(p).profile.putAll(json(p.get("info")));
                 return null;
             case "user/other":
+                return session(p).profile;
             case "float/info":
-            case "coin/exclusive":
                 session(p);
-                return new HashMap<>();
+                return floatConfig;
+            case "coin/exclusive":
+                Account coinOwner = session(p);
+                Map<String, Object> coin = map("appId", coinOwner.appId);
+                coin.put("amount", coinOwner.coins);
+                return map("list", coinOwner.coins > 0 ? List.of(coin) : List.of());
             case "sms/send":
                 String phone = p.get("phone") == null ? "" : p.get("phone");
                 require(p.get("area") == null ? phone.matches("1\\d{10}") : phone.matches("\\d{5,15}"), "手机号格式不正确");
@@ -180,26 +232,21 @@ public class StandInServer {
                 reply.put("msg", verified ? "已实名认证" : "尚未完成实名认证");
                 return map("verifyState", verified ? "1" : "0");
             case "realname/refresh":
-                session(p);
-                return null;
             case "realname/info":
                 return map("isIdVerified", session(p).isIdVerified);
             case "realname/submit":
             case "realname/verify":
                 return verifyRealName(session(p), p.get("real_name"), p.get("id_card"), reply);
             case "device/activate":
-                activatedDevices.add(p.get("model") + "/" + p.get("os_version"));
                 reply.put("msg", "激活成功");
                 return null;
             case "tracking/upload":
                 require(p.get("channel") != null && !p.get("channel").isEmpty(), "渠道号不能为空");
                 require(p.get("data") != null && !p.get("data").isEmpty(), "埋点数据不能为空");
-                trackingData.add(p.get("channel") + ":" + p.get("data"));
                 return null;
             case "online/duration":
                 Account player = session(p);
                 require(p.get("duration") != null && p.get("duration").matches("\\d+"), "时长格式不正确");
-                player.onlineSeconds += Long.parseLong(p.get("duration"));
                 player.points += Integer.parseInt(p.get("duration")) / 60;
                 return null;
             case "notice/list":
@@ -224,24 +271,32 @@ public class StandInServer {
             case "agreement/user":
             case "agreement/service":
             case "agreement/privacy":
+                String agreement = agreements.get(path.substring("agreement/".length()));
+                require(agreement != null, "协议不存在");
                 Account signed = sessions.get(p.get("token"));
                 if (signed != null && path.endsWith("user")) {
                     signed.userProtocolRead = true;
                 } else if (signed != null && path.endsWith("privacy")) {
                     signed.privacyRead = true;
                 }
-                return new HashMap<>();
+                return map("content", agreement);
             case "ad/data":
                 session(p);
                 require(p.get("role") != null, "角色信息不能为空");
-                return new HashMap<>();
+                Map<String, Object> adData = json(p.get("role"));
+                adData.put("list", adverts);
+                return adData;
             case "advert":
-                require("1".equals(p.get("type")) || "2".equals(p.get("type")), "广告位不存在");
-                return new HashMap<>();
+                Map<String, Object> slot = null;
+                for (Map<String, Object> advert : adverts) {
+                    if (advert.get("type").equals(p.get("type"))) {
+                        slot = advert;
+                    }
+                }
+                require(slot != null, "广告位不存在");
+                return slot;
             case "reddot/update":
-                Account dotted = session(p);
-                require(dotted.name.equals(p.get("account")), "账号不匹配");
-                dotted.redDots.put(p.get("type"), p.get("value") == null ? "0" : p.get("extra") + ":" + p.get("value"));
+                require(session(p).name.equals(p.get("account")), "账号不匹配");
                 return null;
             case "points/exchange":
                 Account spender = session(p);
@@ -250,19 +305,37 @@ public class StandInServer {
                     return map("status", "0");
                 }
                 spender.points -= 100;
+                spender.coins += 10;
                 return map("status", "1");
             case "feedback/records":
-                session(p);
-                require(number(p.get("page")) >= 1 && number(p.get("page_size")) >= 1, "分页参数错误");
-                return new HashMap<>();
+                String asker = session(p).name;
+                List<Map<String, Object>> records = new ArrayList<>();
+                for (Map<String, Object> record : feedbackRecords) {
+                    if (record.get("account").equals(asker) && matches(record.get("type"), p.get("type"))
+                            && matches(record.get("status"), p.get("status"))) {
+                        records.add(record);
+                    }
+                }
+                return map("list", page(records, p));
             case "trade/records":
-                session(p);
+                String buyer = session(p).name;
+                LocalDate start;
+                LocalDate end;
                 try {
-                    require(!LocalDate.parse(p.get("start_date")).isAfter(LocalDate.parse(p.get("end_date"))), "查询日期不正确");
+                    start = LocalDate.parse(p.get("start_date"));
+                    end = LocalDate.parse(p.get("end_date"));
                 } catch (RuntimeException e) {
                     throw new Refusal("2", "查询日期不正确");
                 }
-                return new HashMap<>();
+                require(!start.isAfter(end), "查询日期不正确");
+                List<Map<String, Object>> bought = new ArrayList<>();
+                for (Map<String, Object> trade : trades) {
+                    LocalDate date = LocalDate.parse((String) trade.get("date"));
+                    if (trade.get("account").equals(buyer) && !date.isBefore(start) && !date.isAfter(end)) {
+                        bought.add(trade);
+                    }
+                }
+                return map("list", page(bought, p));
             case "voucher/list":
                 return map("list", page(session(p).vouchers, p));
             case "voucher/unusable":
@@ -289,17 +362,23 @@ public class StandInServer {
         String password = p.get("password");
         require(name != null && !name.isEmpty() && password != null && !password.isEmpty(), "账号或密码不能为空");
         require(password.length() >= 6, "密码长度不能少于6位");
-        require(!accounts.containsKey(name), "账号已存在");
-        Account a = new Account();
-        a.name = name;
-        a.password = password;
-        a.appId = p.get("app_id");
+        Account a = accounts.get(name);
+        if (a == null) {
+            a = new Account();
+            a.name = name;
+            a.password = password;
+            a.appId = p.get("app_id");
+            a.vouchers.add(voucher("WELCOME", 5, 0));
+            a.vouchers.add(voucher("EXPIRED", 5, 2));
+            accounts.put(name, a);
+            reply.put("msg", "注册成功");
+        } else {
+            // A registered name signs in with its password.
+            require(a.password.equals(password), "账号已存在，密码错误");
+            reply.put("msg", "登录成功");
+        }
         a.token = newToken();
-        a.vouchers.add(voucher("WELCOME", 5, 0));
-        a.vouchers.add(voucher("EXPIRED", 5, 2));
-        accounts.put(name, a);
         sessions.put(a.token, a);
-        reply.put("msg", "注册成功");
         Map<String, Object> user = map("userName", name);
         user.put("account", name);
         user.put("token", a.token);
@@ -402,6 +481,15 @@ public class StandInServer {
             }
         }
         return null;
+    }
+
+    /** Whether a record's number matches the requested filter; 0 or none asks for all. */
+    private static boolean matches(Object value, String filter) {
+        return number(filter) <= 0 || value.equals(number(filter));
+    }
+
+    private Map<String, Object> json(String text) {
+        return gson.fromJson(text, new TypeToken<Map<String, Object>>() { }.getType());
     }
 
     private List<Map<String, Object>> page(List<Map<String, Object>> all, Map<String, String> p) throws Refusal {

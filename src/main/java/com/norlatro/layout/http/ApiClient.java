@@ -42,8 +42,6 @@ public class ApiClient {
             }
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -162,7 +160,7 @@ public class ApiClient {
     }
 
     public static <T> T getAdData(Type type, RoleInfo roleInfo) throws IOException {
-        return post(type, "ad/data", "role", GSON.toJson(roleInfo));
+        return post(type, "ad/data", "role", roleInfo == null ? null : GSON.toJson(roleInfo));
     }
 
     public static <T> T getAdvert(Type type, int advertType) throws IOException {

@@ -26,6 +26,10 @@ public class AccountLoginRequestTest extends RequestTestSupport {
         return ShadowLog.getLogsForTag("DouYinCollector").stream().anyMatch(item -> item.msg.equals(call));
     }
 
+    private static UserInfo channel(Answer answer) {
+        return (UserInfo) ((HashMap<?, ?>) answer.obj).get(AccountLoginRequest.CHANNEL_KEY);
+    }
+
     @Test
     public void registerThenAggregateLoginGivesChannelAndAggregateUsers() {
         CollectManager.getInstance().init(app);
@@ -35,7 +39,7 @@ public class AccountLoginRequestTest extends RequestTestSupport {
             String name = v2 ? "alice" : "bob";
             Answer answer = call(cb -> new AccountLoginRequest(app).login(name, "secret1", v2 ? null : "app9", cb)).get(0);
             assertEquals(1, answer.code);
-            UserInfo channel = (UserInfo) ((HashMap<?, ?>) answer.obj).get(AccountLoginRequest.CHANNEL_KEY);
+            UserInfo channel = channel(answer);
             UserInfo juhe = (UserInfo) ((HashMap<?, ?>) answer.obj).get(AccountLoginRequest.JUHE_KEY);
             assertEquals(name, channel.getUserName());
             assertEquals(name, juhe.getUserName());
@@ -55,14 +59,17 @@ public class AccountLoginRequestTest extends RequestTestSupport {
     }
 
     @Test
-    public void refusedOrFailedRegisterGives2AndItsToast() {
+    public void returningPlayerSignsInAndAWrongPasswordOrFailureGives2() {
         CollectManager.getInstance().init(app);
         CollectManager.getInstance().initColloctor(app, "app-key");
-        call(cb -> new AccountLoginRequest(app).login("carol", "secret1", null, cb));
-        Answer refused = call(cb -> new AccountLoginRequest(app).login("carol", "secret1", null, cb)).get(0);
+        Answer first = call(cb -> new AccountLoginRequest(app).login("carol", "secret1", null, cb)).get(0);
+        Answer again = call(cb -> new AccountLoginRequest(app).login("carol", "secret1", null, cb)).get(0);
+        assertEquals(1, again.code);
+        assertNotEquals(channel(first).getToken(), channel(again).getToken());
+        Answer refused = call(cb -> new AccountLoginRequest(app).login("carol", "wrongpass", null, cb)).get(0);
         assertEquals(2, refused.code);
         assertNull(refused.obj);
-        assertEquals("账号已存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("账号已存在，密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(collected("onEventRegister register_juhe false"));
 
         server.stop();

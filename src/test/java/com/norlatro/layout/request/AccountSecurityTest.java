@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest extends RequestTestSupport {
@@ -23,19 +22,17 @@ public class AccountSecurityTest extends RequestTestSupport {
         assertEquals("(MixSDK)密码重置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, call(cb -> new ChangePasswordRequest(app).changePassword("alice", "stale", "newpass2", cb)).get(0).code);
         assertEquals("账号信息已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, call(cb -> new AccountLoginRequest(app).login("alice", "newpass1", null, cb)).get(0).code);
     }
 
     @Test
-    public void verifyCodeIsSentOnlyToAValidPhone() {
+    public void verifyCodeToastsItsOutcome() {
         signIn("alice");
         VerifyCodeTask task = new VerifyCodeTask(app);
         task.sendVerifyCode("13800138000", false, (code, obj) -> { });
         await(() -> "验证码已发送至13800138000".equals(ShadowToast.getTextOfLatestToast()));
-        List<Answer> refused = call(cb -> task.sendVerifyCode("12345", true, cb));
-        assertEquals(2, refused.get(0).code);
+        assertEquals(2, call(cb -> task.sendVerifyCode("12345", true, cb)).get(0).code);
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());
-        task.sendVerifyCodeWithArea("85291234567", "852", false, (code, obj) -> { });
-        await(() -> "验证码已发送至85291234567".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

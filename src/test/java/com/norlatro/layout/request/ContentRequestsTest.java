@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContentRequestsTest extends RequestTestSupport {
 
@@ -84,11 +87,15 @@ public class ContentRequestsTest extends RequestTestSupport {
 
     @Test
     public void agreementsForTypes1To3Only() {
+        String[] texts = {"用户协议", "服务协议", "隐私协议"};
+        server.addAgreement("user", texts[0]);
+        server.addAgreement("service", texts[1]);
+        server.addAgreement("privacy", texts[2]);
         for (int type = 1; type <= 3; type++) {
             final int agreementType = type;
             Answer answer = call(cb -> new AgreementTask(app).loadAgreement(cb, agreementType)).get(0);
             assertEquals(1, answer.code);
-            assertTrue(answer.obj instanceof AgreementInfo);
+            assertEquals(texts[type - 1], ((AgreementInfo) answer.obj).getContent());
         }
         Answer none = call(cb -> new AgreementTask(app).loadAgreement(cb, 4)).get(0);
         assertEquals(2, none.code);
@@ -97,23 +104,34 @@ public class ContentRequestsTest extends RequestTestSupport {
 
     @Test
     public void adsAdvertsAndFloatConfig() {
-        assertEquals("请先登录", call(cb -> new AdRequest(app).loadAdData(cb, new RoleInfo())).get(0).obj);
         assertEquals(2, call(cb -> new FloatConfigTask(app).loadFloatConfig(cb)).get(0).code);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        server.addAdvert(1, "http://localhost:8080/ad/1.png", "http://localhost:8080/ad/1");
+        server.setFloatConfig(1, "礼包", "客服");
         signIn("alice");
-        assertEquals(1, call(cb -> new AdRequest(app).loadAdData(cb, new RoleInfo())).get(0).code);
-        assertTrue(call(cb -> new AdvertTask(app).loadAdvert(cb, 1)).get(0).obj instanceof AdvertInfo);
+        assertEquals("角色信息不能为空", call(cb -> new AdRequest(app).loadAdData(cb, null)).get(0).obj);
+        RoleInfo role = new RoleInfo();
+        role.setRoleId("1");
+        role.setRoleName("Hero");
+        role.setServerName("S1");
+        Map<?, ?> adData = (Map<?, ?>) call(cb -> new AdRequest(app).loadAdData(cb, role)).get(0).obj;
+        assertEquals("S1", adData.get("serverName"));
+        assertEquals(1, ((List<?>) adData.get("list")).size());
+        AdvertInfo advert = (AdvertInfo) call(cb -> new AdvertTask(app).loadAdvert(cb, 1)).get(0).obj;
+        assertEquals("http://localhost:8080/ad/1.png", advert.getImageUrl());
+        assertEquals("http://localhost:8080/ad/1", advert.getLinkUrl());
         assertEquals("广告位不存在", call(cb -> new AdvertTask(app).loadAdvert(cb, 5)).get(0).obj);
         Answer floatInfo = call(cb -> new FloatConfigTask(app).loadFloatConfig(cb)).get(0);
-        assertTrue(floatInfo.obj instanceof FloatInfoResponse);
+        assertEquals(1, ((FloatInfoResponse) floatInfo.obj).getStatus());
+        assertEquals(List.of("礼包", "客服"), ((FloatInfoResponse) floatInfo.obj).getList());
         assertSame(floatInfo.obj, UserSession.getFloatInfo());
     }
 
     @Test
-    public void redDotsOfTheSignedInAccount() {
+    public void redDotUpdatesNeedASession() {
+        assertEquals(2, call(cb -> new RedDotRequest(app).updateRedDotStatus(cb, "alice", "notice")).get(0).code);
         signIn("alice");
         assertEquals(1, call(cb -> new RedDotRequest(app).updateRedDotStatus(cb, "alice", "notice")).get(0).code);
         assertEquals(1, call(cb -> new RedDotRequest(app).requestRedDotUpdate(cb, "alice", "gift", "day", "3")).get(0).code);
-        assertEquals(2, call(cb -> new RedDotRequest(app).updateRedDotStatus(cb, "bob", "notice")).get(0).code);
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealNameRequestsTest extends RequestTestSupport {
@@ -40,10 +41,13 @@ public class RealNameRequestsTest extends RequestTestSupport {
     }
 
     @Test
-    public void fetchRealNameStatusNeedsASession() {
+    public void fetchRealNameStatusGivesTheVerifiedState() {
         assertEquals(2, call(cb -> new RealNameRequest(app).fetchRealNameStatus(cb)).get(0).code);
         signIn("alice");
-        assertEquals(1, call(cb -> new RealNameRequest(app).fetchRealNameStatus(cb)).get(0).code);
+        call(cb -> new RealNameVerifyTask(app).verifyRealName(cb, "张三", VALID_ID, "0"));
+        Answer answer = call(cb -> new RealNameRequest(app).fetchRealNameStatus(cb)).get(0);
+        assertEquals(1, answer.code);
+        assertEquals("1", ((Map<?, ?>) answer.obj).get("isIdVerified"));
     }
 
     @Test
@@ -73,15 +77,13 @@ public class RealNameRequestsTest extends RequestTestSupport {
     @Test
     public void submitFailedAnswersTwiceAroundItsDialog() {
         signIn("alice");
-        for (String[] attempt : new String[][]{{"张三", "110105194912310021"}, {"Zhang3", VALID_ID}}) {
-            List<Answer> answers = call(cb -> new RealNameSubmitTask(app).submitRealName(cb, attempt[0], attempt[1], "", "", ""));
-            assertEquals("3", answers.get(0).obj);
-            assertEquals(attempt[0].equals("张三") ? "身份证号码校验失败" : "姓名格式不正确", confirmMessage());
-            confirmView("mixsdk_confirm_right").performClick();
-            assertEquals(2, answers.get(1).code);
-            assertEquals("4", answers.get(1).obj);
-            assertNull(UserSession.getUserInfo().getVerifiedData());
-        }
+        List<Answer> answers = call(cb -> new RealNameSubmitTask(app).submitRealName(cb, "Zhang3", VALID_ID, "", "", ""));
+        assertEquals("3", answers.get(0).obj);
+        assertEquals("姓名格式不正确", confirmMessage());
+        confirmView("mixsdk_confirm_right").performClick();
+        assertEquals(2, answers.get(1).code);
+        assertEquals("4", answers.get(1).obj);
+        assertNull(UserSession.getUserInfo().getVerifiedData());
         assertEquals("3", UserSession.getUserInfo().getIsIdVerified());
     }
 

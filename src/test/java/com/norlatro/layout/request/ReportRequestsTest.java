@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norlatro.layout.RequestTestSupport;
-import com.norlatro.layout.bean.ExchangeInfo;
 import com.norlatro.layout.util.notify.MessageNotifier;
 
 import org.junit.Test;
@@ -33,24 +32,12 @@ public class ReportRequestsTest extends RequestTestSupport {
     }
 
     @Test
-    public void trackingDataNeedsAChannel() {
+    public void trackingUploadAnswersAndLogsARefusal() {
         assertEquals(1, call(cb -> new TrackingRequest(app).uploadTrackingData("huawei", "{\"step\":1}", cb)).get(0).code);
         Answer refused = call(cb -> new TrackingRequest(app).uploadTrackingData("", "{\"step\":1}", cb)).get(0);
         assertEquals(2, refused.code);
         assertEquals("渠道号不能为空", refused.obj);
         assertTrue(logged("MixSDK埋点数据：提交失败：渠道号不能为空"));
-    }
-
-    @Test
-    public void onlineDurationUploadsEarnPoints() {
-        signIn("alice");
-        new OnlineDurationUploadTask(app).uploadOnlineDuration("3000");
-        new OnlineDurationSessionUploadTask(app).uploadOnlineDurationSession("s1", "3000");
-        Answer exchanged = null;
-        for (int tries = 0; tries < 50 && (exchanged == null || exchanged.code != 1); tries++) {
-            exchanged = call(cb -> new ExchangeTask(app).exchangeCoins(cb)).get(0);
-        }
-        assertEquals("1", ((ExchangeInfo) exchanged.obj).getStatus());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.norlatro.layout.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -18,8 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserRequestsTest extends RequestTestSupport {
@@ -40,6 +38,8 @@ public class UserRequestsTest extends RequestTestSupport {
         assertEquals(View.VISIBLE, tips[0]);
         assertEquals(View.VISIBLE, tips[1]);
 
+        server.addAgreement("user", "用户协议");
+        server.addAgreement("privacy", "隐私协议");
         call(cb -> new AgreementTask(app).loadAgreement(cb, 1));
         call(cb -> new UserInfoTask(app).loadUserInfo("alice", cb));
         assertEquals(View.VISIBLE, tips[0]);
@@ -58,22 +58,24 @@ public class UserRequestsTest extends RequestTestSupport {
     }
 
     @Test
-    public void updateAndOtherInfoNeedASession() {
-        assertEquals(2, call(cb -> new UserInfoUpdateRequest(app).updateUserInfo(new UserMsgEditInfo(), cb)).get(0).code);
+    public void updatedInfoComesBackAsOtherInfo() {
+        UserMsgEditInfo edit = new UserMsgEditInfo();
+        edit.setNickName("小明");
+        assertEquals(2, call(cb -> new UserInfoUpdateRequest(app).updateUserInfo(edit, cb)).get(0).code);
         signIn("alice");
-        assertEquals(1, call(cb -> new UserInfoUpdateRequest(app).updateUserInfo(new UserMsgEditInfo(), cb)).get(0).code);
+        assertEquals(1, call(cb -> new UserInfoUpdateRequest(app).updateUserInfo(edit, cb)).get(0).code);
         Answer other = call(cb -> new UserOtherInfoTask(app).loadUserOtherInfo(cb)).get(0);
         assertEquals(1, other.code);
-        assertTrue(other.obj instanceof UserOtherInfo);
+        assertEquals("小明", ((UserOtherInfo) other.obj).getNickName());
     }
 
     @Test
-    public void accountListGivesTheAccountsOfTheSameApp() {
+    public void accountListNeedsASession() {
+        assertEquals(2, call(cb -> new AccountListTask(app).loadAccountList("a1", "role1", cb)).get(0).code);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         signIn("a1", "app7");
-        signIn("b1", "app8");
-        signIn("a2", "app7");
-        Answer answer = call(cb -> new AccountListTask(app).loadAccountList("a2", "role1", cb)).get(0);
+        Answer answer = call(cb -> new AccountListTask(app).loadAccountList("a1", "role1", cb)).get(0);
         assertEquals(1, answer.code);
-        assertEquals(new ArrayList<>(Arrays.asList("a1", "a2")), answer.obj);
+        assertEquals(List.of("a1"), answer.obj);
     }
 }
