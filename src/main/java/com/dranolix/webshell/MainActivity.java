@@ -2,10 +2,12 @@ package com.dranolix.webshell;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -127,6 +129,21 @@ public class MainActivity extends Activity {
         public WebResourceResponse shouldInterceptRequest(WebView view,
                                                           WebResourceRequest request) {
             return super.shouldInterceptRequest(view, request);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // YLH5Interface交出会话并可支付，只有游戏站点的页面留在webview中，其他站点交给系统打开
+            Uri target = Uri.parse(url), game = Uri.parse(baseURL);
+            if (TextUtils.equals(target.getScheme(), game.getScheme()) && TextUtils.equals(target.getAuthority(), game.getAuthority())) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, target));
+            } catch (ActivityNotFoundException e) {
+                Log.e("TAG", "no app opens " + url);
+            }
+            return true;
         }
 
         @Override
@@ -363,9 +380,9 @@ public class MainActivity extends Activity {
         String platform = "android";
         String sign = Md5Util.MD5(platform + time + username + key).toLowerCase();
         if (url.lastIndexOf("?") < 0) { // 如果未找到后缀参数则使用"?"
-            return url + "?username=" + username + "&os=" + platform + "&time=" + time + "&token=" + token + "&sign=" + sign;
+            return url + "?username=" + Uri.encode(username) + "&os=" + platform + "&time=" + time + "&token=" + Uri.encode(token) + "&sign=" + sign;
         } else {
-            return url + "&username=" + username + "&os=" + platform + "&time=" + time + "&token=" + token + "&sign=" + sign;
+            return url + "&username=" + Uri.encode(username) + "&os=" + platform + "&time=" + time + "&token=" + Uri.encode(token) + "&sign=" + sign;
         }
     }
 

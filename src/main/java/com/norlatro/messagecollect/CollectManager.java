@@ -67,9 +67,8 @@ public class CollectManager {
             return;
         }
         String KwaiAppId = null;
-        try {
+        try (InputStream in = context.getResources().getAssets().open("NorlaTroConfig.ini")) {
             Properties p = new Properties();
-            InputStream in = context.getResources().getAssets().open("NorlaTroConfig.ini");
             p.load(in);
             isJuLiangCollect = Boolean.parseBoolean(String.valueOf(p.get("isJuLiangCollect")));
         } catch (Exception e) {
@@ -79,9 +78,8 @@ public class CollectManager {
         // Douyin takes precedence, so the Kuaishou keys are read only when isJuLiangCollect is
         // false.
         if (!isJuLiangCollect) {
-            try {
+            try (InputStream in = context.getResources().getAssets().open("NorlaTroConfig.ini")) {
                 Properties p = new Properties();
-                InputStream in = context.getResources().getAssets().open("NorlaTroConfig.ini");
                 p.load(in);
                 isKWaiCollect = Boolean.parseBoolean(String.valueOf(p.get("isKWaiCollect")));
                 // A missing key yields the text "null" here, which is neither empty nor "0", so

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,7 +37,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +128,9 @@ public class MainActivityGameTest {
         speedView(dialog, "ouni_speed_reset_tv").performClick();
         assertTrue(shadowOf(webView(activity)).getLastEvaluatedJavascript().endsWith("})(1.0)"));
         assertEquals("x1", speedText(openSpeedDialog(activity)));
+        SpeedDialog reopened = openSpeedDialog(activity);
+        idle(10);
+        assertTrue(reopened.isShowing());
     }
 
     @Test
@@ -140,6 +148,21 @@ public class MainActivityGameTest {
         speedView(dialog, "ouni_speed_dialog_subtract_iv").performClick();
         speedView(dialog, "ouni_speed_dialog_subtract_iv").performClick();
         assertEquals("x1", speedText(dialog));
+
+        System.setProperty("ouni.speed", "1,1,0");
+        dialog = openSpeedDialog(startSignedIn());
+        speedView(dialog, "ouni_speed_dialog_add_iv").performClick();
+        assertEquals("x2", speedText(dialog));
+    }
+
+    @Test
+    public void speedButtonOfALaterActivityGoesIntoThatActivitysWindow() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(600);
+        loginDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        first.pause().stop().destroy();
+        MainActivity second = startSignedIn();
+        assertSame(second.getWindow().getAttributes().token, ((WindowManager.LayoutParams) logo(second).getLayoutParams()).token);
     }
 
     @Test
@@ -195,11 +218,17 @@ public class MainActivityGameTest {
     }
 
     @Test
-    public void bridgeUserNameAndTokenComeFromTheSdk() throws Exception {
-        Object bridge = bridge(startSignedIn());
+    public void bridgeUserNameAndTokenComeFromTheSdkAndStayWithTheGameSite() throws Exception {
+        MainActivity activity = startSignedIn();
+        Object bridge = bridge(activity);
         assertEquals("player001", call(bridge, "getUserName"));
         assertEquals(OUniApi.getToken(), call(bridge, "getToken"));
         assertNotNull(OUniApi.getToken());
+        WebView web = webView(activity);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://localhost:8080/h5game/level2.html"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/page"));
+        assertEquals("https://example.com/page", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

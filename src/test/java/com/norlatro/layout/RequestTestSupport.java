@@ -17,6 +17,7 @@ import com.pudding.toast.ToastUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,6 +60,14 @@ public abstract class RequestTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs a request that has no callback to its end: its background work on this thread, then its answer. */
+    public static void runWithoutCallback(Runnable request) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        request.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** One callback answer: its code and object. */

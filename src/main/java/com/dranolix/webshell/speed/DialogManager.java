@@ -30,11 +30,14 @@ public class DialogManager {
         }
         mSpeedDialog = new SpeedDialog(context, seekbarMin, seekbarMax, mActionCallBack);
         mSpeedDialog.show();
-        // Every dismissal, including back or cancel, clears the tracked reference.
+        // Every dismissal, including back or cancel, clears the tracked reference. A replaced
+        // dialog's dismissal arrives later and leaves the dialog that replaced it alone.
         mSpeedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                closemSpeedDialog();
+                if (dialog == mSpeedDialog) {
+                    closemSpeedDialog();
+                }
             }
         });
         return mSpeedDialog;

@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class FloatWindowManager {
     /**
-     * Lazily created singleton. It owns the one logo view and the WindowManager taken from the
-     * first context that showed it.
+     * Lazily created singleton. It owns the one logo view and the WindowManager of the context
+     * that showed it last.
      */
     private static FloatWindowManager mManager;
     public static final int STATUS_SHOW_LOGO = 1;
@@ -43,10 +43,10 @@ public class FloatWindowManager {
     private List<BaseFloatingView> allFloatViews = new ArrayList<>();
 
     /**
-     * Built only on the first show, and later shows reuse these params and mWindowManager.
-     * TYPE_APPLICATION attaches to an Activity window, so the context must be an Activity. The
-     * not-focusable and not-touch-modal flags let touches outside the 40 dp square reach the
-     * window underneath.
+     * Built only on the first show, and later shows reuse these params, each with the window
+     * and token of its own context. TYPE_APPLICATION attaches to an Activity window, so the
+     * context must be an Activity. The not-focusable and not-touch-modal flags let touches
+     * outside the 40 dp square reach the window underneath.
      */
     private void initLogoParams(Context context) {
         //初始化logo浮标属性
@@ -112,6 +112,8 @@ public class FloatWindowManager {
             mLogoFloatView = new LogoFloatView(context, seekbarMin, seekbarMax, mActionCallBack);
         }
         if (mLogoFloatView.getParent() == null) {
+            mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            logoParams.token = null;
             mLogoFloatView.setParams(logoParams);
             mWindowManager.addView(mLogoFloatView, logoParams);
             allFloatViews.add(mLogoFloatView);

@@ -112,9 +112,9 @@ public class SpeedDialog extends BaseNothingDialog implements View.OnClickListen
         // 减速
         if (id == mSubtractIv.getId()) {
             mSpeedValues--;
-            // Reaching or going below seekbarMin resets to 1. With a minimum of 1.0, stepping down
-            // from 2 gives 1.
-            if (mSpeedValues <= seekbarMin) {//就1、无法减
+            // Going below seekbarMin resets to 1, as dragging does. With a minimum of 1.0, stepping
+            // down from 2 gives 1.
+            if (mSpeedValues < seekbarMin) {//就1、无法减
                 mSpeedValues = 1;
             }
             mSpeedTv.setText("x" + mSpeedValues);
@@ -122,10 +122,10 @@ public class SpeedDialog extends BaseNothingDialog implements View.OnClickListen
             Log.i("TAG", "减速 progress:" + mSpeedValues + "%");
         } else if (id == mAddIv.getId()) {
             mSpeedValues++;
-            // Going past seekbarMax keeps the value at seekbarMax. With a maximum of 10, stepping
-            // up from 10 gives 10 again.
-            if (mSpeedValues > seekbarMax) {
-                mSpeedValues = (int) seekbarMax;//最大值、无法加
+            // Going past the seek bar's maximum (seekbarMax, or the bar's own when none is
+            // configured) keeps the value there. With a maximum of 10, stepping up from 10 gives 10.
+            if (mSpeedValues > mSeekBar.getMax()) {
+                mSpeedValues = mSeekBar.getMax();//最大值、无法加
             }
 
             mSpeedTv.setText("x" + mSpeedValues);

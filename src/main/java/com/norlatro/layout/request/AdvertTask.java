@@ -55,9 +55,9 @@ public class AdvertTask extends BaseTask {
 			}
 			
 			public void handleAdvert(String msg, AdvertInfo adInfo) {
-				// Unlike onError, this does not check callback for null, so a null callback fails
-				// here on success.
-				callback.onActionResult(1, adInfo);
+				if (callback != null) {
+					callback.onActionResult(1, adInfo);
+				}
 			}
 
 			@Override

@@ -31,9 +31,10 @@ public class ExclusiveCoinTask extends BaseTask {
     }
 
     /**
-     * No earlier request is cancelled here, so calling twice leaves both running.
+     * An earlier request still running is cancelled first, so only the latest one answers.
      */
     public void loadExclusiveCoins(final ActionCallBack callback) {
+    	cancelRequest();
     	requestTask = new ApiRequestTask(mContext, new RequestCallBack() {
 			
 			@Override

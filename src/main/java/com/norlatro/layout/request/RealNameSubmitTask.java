@@ -60,9 +60,9 @@ public class RealNameSubmitTask extends BaseTask {
                 // only a toast and code 2 are given.
                 if (results == null) {
                     ToastUtils.show(TextUtils.isEmpty(msg) ? "(MixSDK)实名认证失败，请稍后再试" : msg);
-                    // Unlike the other branches this call has no null check, so a null callback
-                    // would throw here.
-                    callback.onActionResult(2, null);
+                    if (callback != null) {
+                        callback.onActionResult(2, null);
+                    }
                 } else {
                     // 状态22单独弹窗提示
                     if ("22".equals(results.getState())) {

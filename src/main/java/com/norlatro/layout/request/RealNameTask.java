@@ -76,7 +76,9 @@ public class RealNameTask extends BaseTask {
 					// nameInfo is not null-checked, so an empty success body fails here.
 					UserSession.getUserInfo().setIsIdVerified(nameInfo.getIsIdVerified());
 				}
-				callback.onActionResult(1, nameInfo);
+				if (callback != null) {
+					callback.onActionResult(1, nameInfo);
+				}
 			}
 		});
     	if (DeviceUtils.isExecutorSupported()) {

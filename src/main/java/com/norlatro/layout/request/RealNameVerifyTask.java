@@ -60,8 +60,9 @@ public class RealNameVerifyTask extends BaseTask {
             public void onError(String msg, ResultWrapper results) {
                 if (results == null) {
                     ToastUtils.show(TextUtils.isEmpty(msg) ? "(MixSDK)实名认证失败，请稍后再试" : msg);
-                    // No null check on the callback in this branch, unlike the others.
-                    callback.onActionResult(2, null);
+                    if (callback != null) {
+                        callback.onActionResult(2, null);
+                    }
                 } else {
                     // 状态22单独弹窗提示
                     if ("22".equals(results.getState())) {

@@ -112,7 +112,7 @@ public class VoucherListTask extends BaseTask {
                 Type type = new TypeToken<ResultWrapper<PayVoucherListResponse>>() {
                 }.getType();
                 try {
-                    return ApiClient.requestUnusableVoucherList(type, account, pageNo, pageSize);
+                    return ApiClient.requestVoucherList(type, account, pageNo, pageSize);
                 } catch (Exception e) {
                     if (AppConfig.DEBUG)
                         e.printStackTrace();

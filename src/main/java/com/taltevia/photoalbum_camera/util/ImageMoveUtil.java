@@ -59,7 +59,9 @@ public class ImageMoveUtil {
 
                     String deepFileSource = sourceFile + File.separator + s;
                     String deepFileTarget = targetFile + File.separator + s;
-                    copyFolder(deepFileSource, deepFileTarget);
+                    if (!copyFolder(deepFileSource, deepFileTarget)) {
+                        return false;
+                    }
                 } else {
                     if (!temp.exists()) {
                         return false;
@@ -75,15 +77,14 @@ public class ImageMoveUtil {
 
                     // Copies in 1024-byte chunks and writes only the len bytes actually read.
                     byte[] bytes = new byte[1024];
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(targetFile + File.separator + temp.getName());
-                    int len = -1;
-                    while ((len = input.read(bytes)) != -1) {
-                        output.write(bytes, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(targetFile + File.separator + temp.getName())) {
+                        int len = -1;
+                        while ((len = input.read(bytes)) != -1) {
+                            output.write(bytes, 0, len);
+                        }
+                        output.flush();
                     }
-                    input.close();
-                    output.flush();
-                    output.close();
                 }
             }
             return true;

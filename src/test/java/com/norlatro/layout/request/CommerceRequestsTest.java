@@ -80,7 +80,8 @@ public class CommerceRequestsTest extends RequestTestSupport {
         signIn("alice");
         assertEquals(12, firstStatus(call(cb -> new VoucherListTask(app).loadVoucherList(cb, "app", 1, 10)).get(0).obj));
         PayVoucherListResponse pay = (PayVoucherListResponse) call(cb -> new VoucherListTask(app).loadPayVoucherList(cb, "alice", 1, 10)).get(0).obj;
-        assertEquals(2, pay.getList().get(0).getVoucherStatus());
+        assertEquals(2, pay.getList().size());
+        assertEquals(0, pay.getList().get(0).getVoucherStatus());
         assertEquals(0, firstStatus(call(cb -> new PagedVoucherListTask(app).loadPagedVoucherList(cb, "alice", 1, 1)).get(0).obj));
         assertEquals(2, firstStatus(call(cb -> new PagedVoucherListTask(app).loadPagedVoucherList(cb, "alice", 2, 1)).get(0).obj));
         assertEquals(2, call(cb -> new PagedVoucherListTask(app).loadPagedVoucherList(cb, "alice", 0, 1)).get(0).code);

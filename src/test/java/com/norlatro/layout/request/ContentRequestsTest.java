@@ -121,6 +121,7 @@ public class ContentRequestsTest extends RequestTestSupport {
         assertEquals("http://localhost:8080/ad/1.png", advert.getImageUrl());
         assertEquals("http://localhost:8080/ad/1", advert.getLinkUrl());
         assertEquals("广告位不存在", call(cb -> new AdvertTask(app).loadAdvert(cb, 5)).get(0).obj);
+        runWithoutCallback(() -> new AdvertTask(app).loadAdvert(null, 1));
         Answer floatInfo = call(cb -> new FloatConfigTask(app).loadFloatConfig(cb)).get(0);
         assertEquals(1, ((FloatInfoResponse) floatInfo.obj).getStatus());
         assertEquals(List.of("礼包", "客服"), ((FloatInfoResponse) floatInfo.obj).getList());

@@ -123,6 +123,7 @@ public class RealNameRequestsTest extends RequestTestSupport {
         Answer failed = call(cb -> new RealNameSubmitTask(app).submitRealName(cb, "张三", VALID_ID, "", "", "")).get(0);
         assertNull(failed.obj);
         assertEquals("(MixSDK)实名认证失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        runWithoutCallback(() -> new RealNameSubmitTask(app).submitRealName(null, "张三", VALID_ID, "", "", ""));
     }
 
     @Test

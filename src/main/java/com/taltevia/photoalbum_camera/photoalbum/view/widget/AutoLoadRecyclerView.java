@@ -58,8 +58,8 @@ public class AutoLoadRecyclerView extends RecyclerView implements LoadFinishCall
                 // Fires once when scrolling down to within two items of the end; further calls are
                 // blocked until loadFinish clears the flag.
                 if (null !=loadMoreListener && !isLoadingMore && (lastVisibleItem >= totalItemCount - 2) && dy > 0) {
-                    loadMoreListener.loadMore();
                     isLoadingMore = true;
+                    loadMoreListener.loadMore();
                 }
             }
         }
