@@ -162,10 +162,10 @@ public class MainActivity extends Activity {
     private void loadSpeedLogo(double min, double max) {
         FloatWindowManager.getInstance().showLogoFloatView(MainActivity.this, min, max, new ActionCallBack() {
             @Override
-            public void onActionResult(double spped) {
-                Log.i("TAG", "spped:" + spped);
+            public void onActionResult(double speed) {
+                Log.i("TAG", "speed:" + speed);
                 if (mX5WebView != null) {
-                    mX5WebView.setQCTimerHookSpeed(spped, null);
+                    mX5WebView.setQCTimerHookSpeed(speed, null);
                 }
             }
         });
@@ -390,8 +390,8 @@ public class MainActivity extends Activity {
      * 支付验签
      */
     public boolean isPaySignVaild(String sign, String username, String price, String roleName, String orderId) {
-        String newSIgn = Md5Util.MD5(username + price + roleName + orderId + key).toLowerCase();
-        return newSIgn.equals(sign);
+        String newSign = Md5Util.MD5(username + price + roleName + orderId + key).toLowerCase();
+        return newSign.equals(sign);
     }
 
     /**
@@ -426,7 +426,7 @@ public class MainActivity extends Activity {
         }
         webSetting.setBlockNetworkImage(false);
         webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        mX5WebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
     }
 
     /**
@@ -616,7 +616,7 @@ public class MainActivity extends Activity {
                             Toast.makeText(MainActivity.this, "支付账号不得为空", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        if (TextUtils.isEmpty(amount) || (Double.parseDouble(amount) <= (double) 0.01)) {
+                        if (TextUtils.isEmpty(amount) || (Double.parseDouble(amount) <= 0.01)) {
                             Toast.makeText(MainActivity.this, "请输入正确的充值金额", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -753,10 +753,10 @@ public class MainActivity extends Activity {
                 final String balance = jsonObject.has("balance") ? jsonObject.getString("balance") : "1";
                 final String vipLevel = jsonObject.has("vipLevel") ? jsonObject.getString("vipLevel") : "1";
                 final String rolePower = jsonObject.has("rolePower") ? jsonObject.getString("rolePower") : "1";
-                final String oRoleGender = jsonObject.has("roleGender") ? jsonObject.getString("roleGender") : "男";
+                final String roleGender = jsonObject.has("roleGender") ? jsonObject.getString("roleGender") : "男";
                 final String professionId = jsonObject.has("professionId") ? jsonObject.getString("professionId") : "";
                 final String profession = jsonObject.has("profession") ? jsonObject.getString("profession") : "";
-                final String getOnLineState = jsonObject.has("onLineState") ? jsonObject.getString("onLineState") : "1";
+                final String onLineState = jsonObject.has("onLineState") ? jsonObject.getString("onLineState") : "1";
                 final String country = jsonObject.has("country") ? jsonObject.getString("country") : "";
                 final String towerLevel = jsonObject.has("towerLevel") ? jsonObject.getString("towerLevel") : "";
                 final String roleCoord = jsonObject.has("roleCoord") ? jsonObject.getString("roleCoord") : "";
@@ -813,10 +813,10 @@ public class MainActivity extends Activity {
                     oUniRoleInfo.setBalance(balance);
                     oUniRoleInfo.setVipLevel(vipLevel);
                     oUniRoleInfo.setRolePower(rolePower);
-                    oUniRoleInfo.setRoleGender(oRoleGender);
+                    oUniRoleInfo.setRoleGender(roleGender);
                     oUniRoleInfo.setProfessionId(professionId);
                     oUniRoleInfo.setProfession(profession);
-                    oUniRoleInfo.setOnLineState(Integer.parseInt(getOnLineState));
+                    oUniRoleInfo.setOnLineState(Integer.parseInt(onLineState));
                     oUniRoleInfo.setCountry(country);
                     oUniRoleInfo.setTowerLevel(towerLevel);
                     oUniRoleInfo.setRoleCoord(roleCoord);
@@ -873,14 +873,14 @@ public class MainActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                final String str1 = (String) msg.obj;
+                final String warning = (String) msg.obj;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this)
                                 .setTitle("提示")
                                 .setIcon(getResources().getDrawable(getResources().getIdentifier("ic_warn", "drawable", getPackageName())))
-                                .setMessage("（警告）请联系客服：" + str1)
+                                .setMessage("（警告）请联系客服：" + warning)
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {

@@ -23,12 +23,12 @@ public class DialogManager {
 
     private SpeedDialog mSpeedDialog;
 
-    public SpeedDialog showSpeedDialog(Context context, double seekbarMin, double seekbarMax, ActionCallBack mActionCallBack) {
+    public SpeedDialog showSpeedDialog(Context context, double seekbarMin, double seekbarMax, ActionCallBack actionCallBack) {
         // Opening a new dialog first dismisses the previous one.
         if (mSpeedDialog != null) {
-            closemSpeedDialog();
+            closeSpeedDialog();
         }
-        mSpeedDialog = new SpeedDialog(context, seekbarMin, seekbarMax, mActionCallBack);
+        mSpeedDialog = new SpeedDialog(context, seekbarMin, seekbarMax, actionCallBack);
         mSpeedDialog.show();
         // Every dismissal, including back or cancel, clears the tracked reference. A replaced
         // dialog's dismissal arrives later and leaves the dialog that replaced it alone.
@@ -36,7 +36,7 @@ public class DialogManager {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (dialog == mSpeedDialog) {
-                    closemSpeedDialog();
+                    closeSpeedDialog();
                 }
             }
         });
@@ -46,7 +46,7 @@ public class DialogManager {
     /**
      * Can be called repeatedly. The reference is always cleared, even when no dialog was open.
      */
-    public void closemSpeedDialog() {
+    public void closeSpeedDialog() {
         if (mSpeedDialog != null) {
             mSpeedDialog.dismiss();
         }

@@ -60,10 +60,8 @@ public class FloatWindowManager {
         logoParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         logoParams.gravity = Gravity.LEFT | Gravity.TOP;
-        int mScreenWidth = DimensionUtil.getWidth(context);
-        // This always evaluates to 0, so the logo starts at the left edge, halfway down the
-        // screen.
-        logoParams.x = DimensionUtil.getWidth(context) - mScreenWidth;
+        // The logo starts at the left edge, halfway down the screen.
+        logoParams.x = 0;
         logoParams.y = DimensionUtil.getHeight(context) / 2;
         logoParams.width = DimensionUtil.dip2px(context, 40);
         logoParams.height = DimensionUtil.dip2px(context, 40);
@@ -97,8 +95,8 @@ public class FloatWindowManager {
         showLogoFloatView(context,1.0, 50, null);
     }
 
-    public void showLogoFloatView(Context context, double seekbarMin, double seekbarMax, ActionCallBack mActionCallBack) {
-        FloatWindowManager.this.STATUS = STATUS_SHOW_LOGO;
+    public void showLogoFloatView(Context context, double seekbarMin, double seekbarMax, ActionCallBack actionCallBack) {
+        STATUS = STATUS_SHOW_LOGO;
         // Existing views are removed before the foreground check, so a skipped show also leaves
         // nothing on screen.
         releaseAllViews();
@@ -109,7 +107,7 @@ public class FloatWindowManager {
             initLogoParams(context);
         }
         if (mLogoFloatView == null) {
-            mLogoFloatView = new LogoFloatView(context, seekbarMin, seekbarMax, mActionCallBack);
+            mLogoFloatView = new LogoFloatView(context, seekbarMin, seekbarMax, actionCallBack);
         }
         if (mLogoFloatView.getParent() == null) {
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -121,7 +119,7 @@ public class FloatWindowManager {
     }
 
     public void setStatus(int status) {
-        FloatWindowManager.this.STATUS = status;
+        STATUS = status;
     }
 
     //前台进程的包列表中没有本应用时返回true

@@ -52,13 +52,13 @@ public class LogoFloatView extends BaseFloatingView {
      * These fields are assigned after super() has already run onCreateView and onAfterView. The
      * click listener reads them later, at click time.
      */
-    public LogoFloatView(Context context, double seekbarMin, double seekbarMax, ActionCallBack mActionCallBack) {
+    public LogoFloatView(Context context, double seekbarMin, double seekbarMax, ActionCallBack actionCallBack) {
         super(context);
         this.seekbarMin = seekbarMin;
         this.seekbarMax = seekbarMax;
-        this.mActionCallBack = mActionCallBack;
+        this.mActionCallBack = actionCallBack;
         if (context.getClass().equals("Application") || context.equals(context.getApplicationContext())) {
-            throw new IllegalArgumentException("LogoFloat iew of Context can't be ApplicationContext!!!");
+            throw new IllegalArgumentException("LogoFloatView of Context can't be ApplicationContext!!!");
         }
     }
 
@@ -99,11 +99,11 @@ public class LogoFloatView extends BaseFloatingView {
     }
 
     private void initViews(View contentView) {
-        mImgPointLeft = (ImageView) contentView.findViewById(mBaseContext.getResources().getIdentifier("ylgameos_logo_img_point_left", "id", getContext().getPackageName()));
-        mImgPointRight = (ImageView) contentView.findViewById(mBaseContext.getResources().getIdentifier("ylgameos_logo_img_point_right", "id", getContext().getPackageName()));
-        mImgLogo = (ImageView) contentView.findViewById(mBaseContext.getResources().getIdentifier("ylgameos_logo_tv_float_view", "id", getContext().getPackageName()));
+        mImgPointLeft = contentView.findViewById(mBaseContext.getResources().getIdentifier("ylgameos_logo_img_point_left", "id", getContext().getPackageName()));
+        mImgPointRight = contentView.findViewById(mBaseContext.getResources().getIdentifier("ylgameos_logo_img_point_right", "id", getContext().getPackageName()));
+        mImgLogo = contentView.findViewById(mBaseContext.getResources().getIdentifier("ylgameos_logo_tv_float_view", "id", getContext().getPackageName()));
         mImgLogo.setVisibility(View.VISIBLE);
-        layoutView = (RelativeLayout) contentView.findViewById(mBaseContext.getResources().getIdentifier("ylgameos_logo_layout_content", "id", getContext().getPackageName()));
+        layoutView = contentView.findViewById(mBaseContext.getResources().getIdentifier("ylgameos_logo_layout_content", "id", getContext().getPackageName()));
         layoutView.setVisibility(View.VISIBLE);
         layoutView.setAlpha(1f);
     }
@@ -204,15 +204,6 @@ public class LogoFloatView extends BaseFloatingView {
         }
         logoStatus = 0;
         layoutView.setAlpha(1f);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        float tempx = xInScreen;
-        if (mParams != null) {
-            tempx -= mParams.x;
-        }
     }
 
     /**

@@ -26,7 +26,7 @@ public class SpeedDialog extends BaseNothingDialog implements View.OnClickListen
     private double seekbarMin, seekbarMax;
     private ActionCallBack mActionCallBack;
 
-    public SpeedDialog(Context context, double seekbarMin, double seekbarMax, ActionCallBack mActionCallBack) {
+    public SpeedDialog(Context context, double seekbarMin, double seekbarMax, ActionCallBack actionCallBack) {
         super(context);
         mContext = context;
         // Overrides the base class so back and cancel dismiss the dialog. DialogManager's dismiss
@@ -34,7 +34,7 @@ public class SpeedDialog extends BaseNothingDialog implements View.OnClickListen
         setCancelable(true);
         this.seekbarMin = seekbarMin;
         this.seekbarMax = seekbarMax;
-        this.mActionCallBack = mActionCallBack;
+        this.mActionCallBack = actionCallBack;
     }
 
     @Override
@@ -64,12 +64,12 @@ public class SpeedDialog extends BaseNothingDialog implements View.OnClickListen
     }
 
     private void initView() {
-        mSpeedTv = (TextView) findViewById(mContext.getResources().getIdentifier("ouni_speed_dialog_txt_tv", "id", getContext().getPackageName()));
-        mSubtractIv = (ImageView) findViewById(mContext.getResources().getIdentifier("ouni_speed_dialog_subtract_iv", "id", getContext().getPackageName()));
-        mAddIv = (ImageView) findViewById(mContext.getResources().getIdentifier("ouni_speed_dialog_add_iv", "id", getContext().getPackageName()));
-        mSeekBar = (SeekBar) findViewById(mContext.getResources().getIdentifier("ouni_speed_dialog_seekbar", "id", getContext().getPackageName()));
-        mConfirmTv = (TextView) findViewById(mContext.getResources().getIdentifier("ouni_speed_confirm_tv", "id", getContext().getPackageName()));
-        mResetTv = (TextView) findViewById(mContext.getResources().getIdentifier("ouni_speed_reset_tv", "id", getContext().getPackageName()));
+        mSpeedTv = findViewById(mContext.getResources().getIdentifier("ouni_speed_dialog_txt_tv", "id", getContext().getPackageName()));
+        mSubtractIv = findViewById(mContext.getResources().getIdentifier("ouni_speed_dialog_subtract_iv", "id", getContext().getPackageName()));
+        mAddIv = findViewById(mContext.getResources().getIdentifier("ouni_speed_dialog_add_iv", "id", getContext().getPackageName()));
+        mSeekBar = findViewById(mContext.getResources().getIdentifier("ouni_speed_dialog_seekbar", "id", getContext().getPackageName()));
+        mConfirmTv = findViewById(mContext.getResources().getIdentifier("ouni_speed_confirm_tv", "id", getContext().getPackageName()));
+        mResetTv = findViewById(mContext.getResources().getIdentifier("ouni_speed_reset_tv", "id", getContext().getPackageName()));
     }
 
     private void initListener() {
@@ -137,14 +137,14 @@ public class SpeedDialog extends BaseNothingDialog implements View.OnClickListen
             if (mActionCallBack != null)
                 mActionCallBack.onActionResult(mSpeedValues);
             MMKVUtils.getInstance().encode(H5Contants.STRING_SPEED_DATA, mSpeedValues);
-            DialogManager.getInstance().closemSpeedDialog();
+            DialogManager.getInstance().closeSpeedDialog();
         } else if (id == mResetTv.getId()) {
             // Reset reports 1 and also stores 1 as the saved speed.
             if (mActionCallBack != null)
                 mActionCallBack.onActionResult(1);
             mSpeedValues = 1;
             MMKVUtils.getInstance().encode(H5Contants.STRING_SPEED_DATA, mSpeedValues);
-            DialogManager.getInstance().closemSpeedDialog();
+            DialogManager.getInstance().closeSpeedDialog();
         }
     }
 }
