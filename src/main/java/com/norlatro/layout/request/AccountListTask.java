@@ -13,6 +13,7 @@ import com.norlatro.layout.bean.response.ResultWrapper;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.callback.function.RequestCallBack;
 import com.norlatro.layout.http.ApiClient;
+import com.norlatro.layout.util.DeviceUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class AccountListTask extends BaseTask {
             }
         });
         // Uses the thread pool only where supported, and otherwise plain execute().
-        if (com.norlatro.layout.util.DeviceUtils.isExecutorSupported()) {
+        if (DeviceUtils.isExecutorSupported()) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

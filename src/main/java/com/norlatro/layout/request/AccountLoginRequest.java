@@ -55,7 +55,7 @@ public class AccountLoginRequest extends BaseTask {
      */
     public void login(String userName, String userPass, String jhAppId, final ActionCallBack actionCallBack) {
 
-        final ActionCallBack chanelCallBack = new ActionCallBack() {
+        final ActionCallBack channelCallBack = new ActionCallBack() {
             // Runs after the aggregate login; it reads channelUser, which the register callback
             // has set by then.
             @Override
@@ -88,7 +88,7 @@ public class AccountLoginRequest extends BaseTask {
                     // The channel user's name and token become the aggregate login's user name and
                     // password.
                     if (AppConfig.IS_JUHE) {
-                        loginJuhe(channelUser.getUserName(), channelUser.getToken(), chanelCallBack);
+                        loginJuhe(channelUser.getUserName(), channelUser.getToken(), channelCallBack);
                     } else {
                         HashMap hashMap = new HashMap();
                         hashMap.put(CHANNEL_KEY, channelUser);
@@ -109,15 +109,15 @@ public class AccountLoginRequest extends BaseTask {
             @Override
             public ResultWrapper<UserInfo> doInBackground() throws ApiException {
                 try {
-                    Type resultWrapper = new TypeToken<ResultWrapper<UserInfo>>() {
+                    Type type = new TypeToken<ResultWrapper<UserInfo>>() {
                     }.getType();
                     ResultWrapper<UserInfo> result;
                     // Without an app id the plain registration is used; otherwise the id is sent
                     // along.
                     if (TextUtils.isEmpty(jhAppId)) {//注册
-                        result = ApiClient.registerAccount(resultWrapper, userName, userPass);
+                        result = ApiClient.registerAccount(type, userName, userPass);
                     } else {
-                        result = ApiClient.registerAccountWithAppId(resultWrapper, userName, userPass, jhAppId);
+                        result = ApiClient.registerAccountWithAppId(type, userName, userPass, jhAppId);
                     }
 
                     return result;
@@ -173,7 +173,7 @@ public class AccountLoginRequest extends BaseTask {
 
     private void loginJuhe(final String userName, final String userPass, final ActionCallBack actionCallBack) {
         cancelLogin();
-        RequestCallBack mRequestCallBack = new RequestCallBack() {
+        RequestCallBack requestCallBack = new RequestCallBack() {
             @Override
             public ResultWrapper doInBackground() throws ApiException {
                 return fetchDeepLogin();
@@ -189,10 +189,8 @@ public class AccountLoginRequest extends BaseTask {
             public DeepLoginResponse fetchDeepLogin() throws ApiException {
                 try {
 
-                    Class<DeepLoginResponse> result = DeepLoginResponse.class;
                     String sign = AppUtils.getAppSignature(mContext, mContext.getPackageName());
-                    DeepLoginResponse data = (DeepLoginResponse) ApiClient.deepLogin(result, userName, userPass, DeviceUtils.getIMEI(mContext), sign);
-                    return data;
+                    return (DeepLoginResponse) ApiClient.deepLogin(DeepLoginResponse.class, userName, userPass, DeviceUtils.getIMEI(mContext), sign);
                 } catch (Exception e) {
                     throw new ApiException("注册异常，请检查网络是否正常，稍后重试！");
                 }
@@ -219,9 +217,9 @@ public class AccountLoginRequest extends BaseTask {
 
         // The task type decides how the response is handled; both receive the same callback.
         if (MixSDK.isV2JHState()) {
-            loginRequest = new BaseHttpTask(mContext, mRequestCallBack);
+            loginRequest = new BaseHttpTask(mContext, requestCallBack);
         } else {
-            loginRequest = new DefaultLoginTask(mContext, mRequestCallBack);
+            loginRequest = new DefaultLoginTask(mContext, requestCallBack);
         }
 
 

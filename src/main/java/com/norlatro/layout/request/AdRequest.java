@@ -23,8 +23,8 @@ public class AdRequest extends BaseTask {
 
     private ApiRequestTask request;
 
-    public AdRequest(Context mContext) {
-        super(mContext);
+    public AdRequest(Context context) {
+        super(context);
     }
 
     public void loadAdData(final ActionCallBack actionCallBack, final RoleInfo roleInfo) {
@@ -39,11 +39,11 @@ public class AdRequest extends BaseTask {
             @Override
             public ResultWrapper doInBackground() throws ApiException {
                 try {
-                    Type result = new TypeToken<ResultWrapper>() {
+                    Type type = new TypeToken<ResultWrapper>() {
                     }.getType();
                     // roleInfo is passed through as given; any failure becomes one ApiException
                     // message.
-                    return ApiClient.getAdData(result, roleInfo);
+                    return ApiClient.getAdData(type, roleInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new ApiException("(MixSDK)获取广告数据失败，请稍后再试");

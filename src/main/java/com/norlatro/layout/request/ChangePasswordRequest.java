@@ -25,8 +25,8 @@ public class ChangePasswordRequest extends BaseTask {
     private ApiRequestTask request;
     private ActionCallBack callback;
 
-    public ChangePasswordRequest(Context mContext) {
-        super(mContext);
+    public ChangePasswordRequest(Context context) {
+        super(context);
     }
 
     public void changePassword(final String accountId, final String sessionKey, final String newPwd, final ActionCallBack callback) {
@@ -45,9 +45,9 @@ public class ChangePasswordRequest extends BaseTask {
             @Override
             public ResultWrapper doInBackground() throws ApiException {
                 try {
-                    Type result = new TypeToken<ResultWrapper>() {
+                    Type type = new TypeToken<ResultWrapper>() {
                     }.getType();
-                    return ApiClient.changePassword(result, accountId, sessionKey, newPwd);
+                    return ApiClient.changePassword(type, accountId, sessionKey, newPwd);
                 } catch (Exception e) {
                     throw new ApiException("(MixSDK)修改密码失败，请检查网络是否正常，稍后重试！");
                 }

@@ -27,8 +27,8 @@ public class DeviceActivateTask extends BaseTask {
      */
     private ApiRequestTask activationTask;
 
-    public DeviceActivateTask(Context mContext) {
-        super(mContext);
+    public DeviceActivateTask(Context context) {
+        super(context);
     }
 
     public void activateDevice() {

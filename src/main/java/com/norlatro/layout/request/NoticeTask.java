@@ -150,7 +150,7 @@ public class NoticeTask extends BaseTask {
 	private void checkOverlayPermission(Context context) {
 		// Settings.canDrawOverlays exists from API 23; apps targeting below 23 are not asked for
 		// the permission.
-		if (Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
 			try {
 				boolean permission = Settings.canDrawOverlays(context);
 				if (!permission) {

@@ -64,7 +64,7 @@ public class PagedVoucherListTask extends BaseTask {
             @Override
             public void onError(String msg, ResultWrapper wrapper) {
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.show("(MixSDK)"+"代金券列表加载失败！");
+                    ToastUtils.show("(MixSDK)代金券列表加载失败！");
                 } else {
                     ToastUtils.show(msg);
                 }

@@ -25,8 +25,8 @@ public class RealNameRequest extends BaseTask {
     private ApiRequestTask request;
     private ActionCallBack callback;
 
-    public RealNameRequest(Context mContext) {
-        super(mContext);
+    public RealNameRequest(Context context) {
+        super(context);
     }
 
 
@@ -45,9 +45,9 @@ public class RealNameRequest extends BaseTask {
             public ResultWrapper<ExchangeInfo> doInBackground() throws ApiException {
                 try {
                     // Parses into a raw ResultWrapper though the method declares ExchangeInfo.
-                    Type result = new TypeToken<ResultWrapper>() {
+                    Type type = new TypeToken<ResultWrapper>() {
                     }.getType();
-                    return ApiClient.notifyRealNameRefresh(result);
+                    return ApiClient.notifyRealNameRefresh(type);
                 } catch (Exception e) {
                     throw new ApiException("(MixSDK)通知服务端去重新获取实名认证状态失败");
                 }

@@ -31,8 +31,8 @@ public class RealNameSubmitTask extends BaseTask {
 
     private ApiRequestTask submitTask;
 
-    public RealNameSubmitTask(Context mContext) {
-        super(mContext);
+    public RealNameSubmitTask(Context context) {
+        super(context);
     }
 
     /**

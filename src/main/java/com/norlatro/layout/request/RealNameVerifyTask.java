@@ -31,8 +31,8 @@ public class RealNameVerifyTask extends BaseTask {
 
     private ApiRequestTask verifyTask;
 
-    public RealNameVerifyTask(Context mContext) {
-        super(mContext);
+    public RealNameVerifyTask(Context context) {
+        super(context);
     }
 
     /**

@@ -13,6 +13,8 @@ import com.norlatro.layout.bean.response.ResultWrapper;
 import com.norlatro.layout.callback.function.ActionCallBack;
 import com.norlatro.layout.callback.function.RequestCallBack;
 import com.norlatro.layout.http.ApiClient;
+import com.norlatro.layout.manager.TopContentManager;
+import com.norlatro.layout.util.DeviceUtils;
 
 import java.lang.reflect.Type;
 
@@ -70,7 +72,7 @@ public class TopContentTask extends BaseTask {
                 // Display is skipped for a null info or empty text, but the callback below still
                 // receives code 1 with the same info, possibly null.
                 if (info != null && !TextUtils.isEmpty(info.getTopContent())) {
-                    com.norlatro.layout.manager.TopContentManager.getInstance().showTopContent(mContext, info);
+                    TopContentManager.getInstance().showTopContent(mContext, info);
                 }
                 if(callBack!=null){
                     callBack.onActionResult(1, info);
@@ -80,7 +82,7 @@ public class TopContentTask extends BaseTask {
         });
         // Uses the thread pool only where DeviceUtils reports support, and otherwise falls back to
         // plain execute().
-        if (com.norlatro.layout.util.DeviceUtils.isExecutorSupported()) {
+        if (DeviceUtils.isExecutorSupported()) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

@@ -21,8 +21,8 @@ public class TrackingRequest extends BaseTask {
 
     private ApiRequestTask request;
 
-    public TrackingRequest(Context mContext) {
-        super(mContext);
+    public TrackingRequest(Context context) {
+        super(context);
     }
 
     public void uploadTrackingData(final String channel, final String trackData, final ActionCallBack actionCallBack) {
@@ -37,9 +37,9 @@ public class TrackingRequest extends BaseTask {
             @Override
             public ResultWrapper doInBackground() throws ApiException {
                 try {
-                    Type result = new TypeToken<ResultWrapper>() {
+                    Type type = new TypeToken<ResultWrapper>() {
                     }.getType();
-                    return ApiClient.uploadTrackingData(result, channel, trackData);
+                    return ApiClient.uploadTrackingData(type, channel, trackData);
                 } catch (Exception e) {
                     // The stack trace is printed in all builds, not only in debug.
                     e.printStackTrace();

@@ -69,7 +69,7 @@ public class TradingCenterTask extends BaseTask {
             @Override
             public void onError(String msg, ResultWrapper wrapper) {
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.show("(MixSDK)"+"订单交易记录获取失败！");
+                    ToastUtils.show("(MixSDK)订单交易记录获取失败！");
                 } else {
                     ToastUtils.show(msg);
                 }

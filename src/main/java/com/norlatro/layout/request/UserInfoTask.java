@@ -61,7 +61,7 @@ public class UserInfoTask extends BaseTask {
             @Override
             public void onError(String msg, ResultWrapper wrapper) {
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.show("(MixSDK)"+" 个人信息获取失败！");
+                    ToastUtils.show("(MixSDK) 个人信息获取失败！");
                 } else {
                     ToastUtils.show(msg);
                 }

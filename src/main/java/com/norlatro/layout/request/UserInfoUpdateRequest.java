@@ -42,9 +42,9 @@ public class UserInfoUpdateRequest extends BaseTask {
             @Override
             public ResultWrapper doInBackground() throws ApiException {
                 try {
-                    Type result = new TypeToken<ResultWrapper>() {
+                    Type type = new TypeToken<ResultWrapper>() {
                     }.getType();
-                    return ApiClient.updateUserInfo(result, editInfo);
+                    return ApiClient.updateUserInfo(type, editInfo);
                 } catch (Exception e) {
                     // Stack traces are printed only in debug builds.
                     if (AppConfig.DEBUG) {

@@ -60,7 +60,7 @@ public class UserOtherInfoTask extends BaseTask {
             @Override
             public void onError(String msg, ResultWrapper wrapper) {
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.show("(MixSDK)"+"用户附加信息获取失败！");
+                    ToastUtils.show("(MixSDK)用户附加信息获取失败！");
                 } else {
                     ToastUtils.show(msg);
                 }

@@ -25,8 +25,8 @@ public class VerifyStateRequest extends BaseTask {
     private ApiRequestTask request;
     private ActionCallBack verifyCallback;
 
-    public VerifyStateRequest(Context mContext) {
-        super(mContext);
+    public VerifyStateRequest(Context context) {
+        super(context);
     }
 
     public void checkVerifyState(final ActionCallBack verifyCallback, final String accountId,
@@ -44,9 +44,9 @@ public class VerifyStateRequest extends BaseTask {
             @Override
             public ResultWrapper<VerifyStateInfo> doInBackground() throws ApiException {
                 try {
-                    Type result = new TypeToken<ResultWrapper<VerifyStateInfo>>() {
+                    Type type = new TypeToken<ResultWrapper<VerifyStateInfo>>() {
                     }.getType();
-                    return ApiClient.getVerifyState(result, accountId, sessionKey);
+                    return ApiClient.getVerifyState(type, accountId, sessionKey);
                 } catch (Exception e) {
                     throw new ApiException("数据加载失败");
                 }

@@ -66,7 +66,7 @@ public class VoucherExchangeTask extends BaseTask {
                 // An empty server message falls back to the exchange failure text. In either case,
                 // code 2 with null follows.
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.show("(MixSDK)"+"代金券兑换失败！");
+                    ToastUtils.show("(MixSDK)代金券兑换失败！");
                 } else {
                     ToastUtils.show(msg);
                 }

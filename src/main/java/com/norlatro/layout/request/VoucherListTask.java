@@ -68,7 +68,7 @@ public class VoucherListTask extends BaseTask {
             @Override
             public void onError(String msg, ResultWrapper wrapper) {
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.show("(MixSDK)"+"代金券不可用列表加载失败！");
+                    ToastUtils.show("(MixSDK)代金券不可用列表加载失败！");
                 } else {
                     ToastUtils.show(msg);
                 }
@@ -129,7 +129,7 @@ public class VoucherListTask extends BaseTask {
             @Override
             public void onError(String msg, ResultWrapper wrapper) {
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtils.show("(MixSDK)"+"代金券不可用列表加载失败！");
+                    ToastUtils.show("(MixSDK)代金券不可用列表加载失败！");
                 } else {
                     ToastUtils.show(msg);
                 }
