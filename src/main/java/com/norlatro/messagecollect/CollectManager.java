@@ -52,8 +52,7 @@ public class CollectManager {
 
         try {
             Class<?> aClass = Class.forName(className);
-            Object o = aClass.newInstance();
-            return (CollectInterface) o;
+            return (CollectInterface) aClass.newInstance();
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             return null;
         }
@@ -66,7 +65,7 @@ public class CollectManager {
         if (collectInterface != null) {
             return;
         }
-        String KwaiAppId = null;
+        String kwaiAppId = null;
         try (InputStream in = context.getResources().getAssets().open("NorlaTroConfig.ini")) {
             Properties p = new Properties();
             p.load(in);
@@ -84,7 +83,7 @@ public class CollectManager {
                 isKWaiCollect = Boolean.parseBoolean(String.valueOf(p.get("isKWaiCollect")));
                 // A missing key yields the text "null" here, which is neither empty nor "0", so
                 // the reflective collector is used.
-                KwaiAppId = String.valueOf(p.get("KwaiAppId"));
+                kwaiAppId = String.valueOf(p.get("KwaiAppId"));
             } catch (Exception e) {
                 isKWaiCollect = false;
             }
@@ -95,7 +94,7 @@ public class CollectManager {
         }else if (isKWaiCollect) {
             // An empty or "0" app id selects the collector from setKsApiCollectInterface, which
             // must be set before init or collectInterface stays null.
-            if (TextUtils.isEmpty(KwaiAppId) || "0".equals(KwaiAppId)) {
+            if (TextUtils.isEmpty(kwaiAppId) || "0".equals(kwaiAppId)) {
                 collectInterface = ksApiCollectInterface;
             } else {
                 collectInterface = newApplicationInstance(DEFAULT_PKG_NAME + ".KuaiShouCollector");

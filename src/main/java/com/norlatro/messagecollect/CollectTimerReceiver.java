@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -17,7 +18,7 @@ import java.util.Objects;
  */
 public class CollectTimerReceiver extends BroadcastReceiver {
 
-    private static CollectTimerReceiver mSystemTimerReceiver;
+    private static CollectTimerReceiver mCollectTimerReceiver;
     private static Context mContext;
     /**
      * Starts at the interval so the first tick already reaches the threshold: 10 becomes 11, which
@@ -45,7 +46,7 @@ public class CollectTimerReceiver extends BroadcastReceiver {
     }
 
     public static boolean hasRegisterReceiver() {
-        if (mSystemTimerReceiver != null) {
+        if (mCollectTimerReceiver != null) {
             return true;
         } else {
             return false;
@@ -57,13 +58,13 @@ public class CollectTimerReceiver extends BroadcastReceiver {
      */
     public static void registerReceiver(Context context) {
         mContext = context;
-        if (mSystemTimerReceiver == null) {
+        if (mCollectTimerReceiver == null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_TIME_TICK);
             filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             filter.addAction(Intent.ACTION_TIME_CHANGED);
-            mSystemTimerReceiver = new CollectTimerReceiver();
-            context.registerReceiver(mSystemTimerReceiver, filter);
+            mCollectTimerReceiver = new CollectTimerReceiver();
+            context.registerReceiver(mCollectTimerReceiver, filter);
         }
     }
 
@@ -93,8 +94,8 @@ public class CollectTimerReceiver extends BroadcastReceiver {
         if (newTime <= appActiveFirstTime) return;
         long elapsedRealtime = newTime - appActiveFirstTime;
 
-        // 86400000 ms is one day, so this stops ticking once 60 days have passed.
-        if (elapsedRealtime >= 86400000L * (6 * 10)) {
+        // Stops ticking once 60 days have passed.
+        if (elapsedRealtime >= DateUtils.DAY_IN_MILLIS * 60) {
             // Cancel timing after 60 days
             unregisterReceiver(mContext);
             return;
@@ -108,37 +109,37 @@ public class CollectTimerReceiver extends BroadcastReceiver {
         int newTimeCalendar_Day = newTimeCalendar.get(Calendar.DAY_OF_MONTH);
         // Next-day stay means a different day of the month while still within 24 hours of
         // activation.
-        if ((newTimeCalendar_Day != appActiveTime_Day) && elapsedRealtime <= 86400000 && elapsedRealtime > 0) {
+        if ((newTimeCalendar_Day != appActiveTime_Day) && elapsedRealtime <= DateUtils.DAY_IN_MILLIS && elapsedRealtime > 0) {
             CollectManager.getInstance().onNextDayStay();
         }
 
 
         // Report the largest retention milestone reached
-        if (elapsedRealtime >= 86400000L * 7 * 4 + 86400000L * 2) {
+        if (elapsedRealtime >= DateUtils.DAY_IN_MILLIS * 30) {
             CollectManager.getInstance().on30dayStay();
-        } else if (elapsedRealtime >= 86400000 * 7 * 2) {
+        } else if (elapsedRealtime >= DateUtils.WEEK_IN_MILLIS * 2) {
             CollectManager.getInstance().on14dayStay();
-        } else if (elapsedRealtime >= 86400000 * 7) {
+        } else if (elapsedRealtime >= DateUtils.WEEK_IN_MILLIS) {
             CollectManager.getInstance().onWeekStay();
-        } else if (elapsedRealtime >= 86400000 * 6) {
+        } else if (elapsedRealtime >= DateUtils.DAY_IN_MILLIS * 6) {
             CollectManager.getInstance().on6dayStay();
-        } else if (elapsedRealtime >= 86400000 * 5) {
+        } else if (elapsedRealtime >= DateUtils.DAY_IN_MILLIS * 5) {
             CollectManager.getInstance().on5dayStay();
-        } else if (elapsedRealtime >= 86400000 * 4) {
+        } else if (elapsedRealtime >= DateUtils.DAY_IN_MILLIS * 4) {
             CollectManager.getInstance().on4dayStay();
-        } else if (elapsedRealtime >= 86400000 * 3) {
+        } else if (elapsedRealtime >= DateUtils.DAY_IN_MILLIS * 3) {
             CollectManager.getInstance().on3dayStay();
-        } else if (elapsedRealtime >= 86400000 * 2) {
+        } else if (elapsedRealtime >= DateUtils.DAY_IN_MILLIS * 2) {
             CollectManager.getInstance().on2dayStay();
-        } else if (elapsedRealtime >= 86400000) {
+        } else if (elapsedRealtime >= DateUtils.DAY_IN_MILLIS) {
             CollectManager.getInstance().on24hStay();
         }
     }
 
     public static void unregisterReceiver(Context context) {
-        if (mSystemTimerReceiver != null && context != null) {
-            context.getApplicationContext().unregisterReceiver(mSystemTimerReceiver);
-            mSystemTimerReceiver = null;
+        if (mCollectTimerReceiver != null && context != null) {
+            context.getApplicationContext().unregisterReceiver(mCollectTimerReceiver);
+            mCollectTimerReceiver = null;
         }
     }
 

@@ -44,7 +44,7 @@ public class CollectManagerTest {
     @Before
     public void newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (String[] field : new String[][]{{"CollectManager", "mCollectManager"}, {"CollectTimerReceiver", "mSystemTimerReceiver"}}) {
+        for (String[] field : new String[][]{{"CollectManager", "mCollectManager"}, {"CollectTimerReceiver", "mCollectTimerReceiver"}}) {
             Field f = Class.forName("com.norlatro.messagecollect." + field[0]).getDeclaredField(field[1]);
             f.setAccessible(true);
             f.set(null, null);
