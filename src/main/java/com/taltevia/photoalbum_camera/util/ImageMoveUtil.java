@@ -17,10 +17,7 @@ public class ImageMoveUtil {
      * folder first if it is absent.
      */
     public void copyApkAndFiles(Context context) {
-        File targetFile;
-        File originSD;
-            originSD = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Zengge2_ImgBackUp");
-            targetFile = originSD;
+        File targetFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Zengge2_ImgBackUp");
         if (!targetFile.exists()) {
             targetFile.mkdirs();
         }
@@ -36,17 +33,16 @@ public class ImageMoveUtil {
      */
     public boolean copyFolder(String sourceFile, String targetFile) {
         try {
-            File file2 = new File(targetFile);
-            if (!file2.exists()) {
-                if (!file2.mkdirs()) {
+            File targetDir = new File(targetFile);
+            if (!targetDir.exists()) {
+                if (!targetDir.mkdirs()) {
                     return false;
                 }
             }
 
-            File file1 = new File(sourceFile);
-            String[] file = file1.list();
+            String[] names = new File(sourceFile).list();
             File temp = null;
-            for (String s : file) {
+            for (String s : names) {
 
                 // Avoids a doubled separator when the source path already ends with one.
                 if (sourceFile.endsWith(File.separator)) {

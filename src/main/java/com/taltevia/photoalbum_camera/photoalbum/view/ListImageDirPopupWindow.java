@@ -27,13 +27,13 @@ public class ListImageDirPopupWindow extends BaseIViewPopupwindow implements Pop
     List<ImageFloderDir> mImageFloders;
     PhotoDirAdapter mAdapter;
 
-    RecyclerView mRrecyclerView;
+    RecyclerView mRecyclerView;
     private RelativeLayout mLoadingView;
     LinearLayout mTempFlag;
 
-    public ListImageDirPopupWindow(Context context, List<ImageFloderDir> mImageFloders) {
+    public ListImageDirPopupWindow(Context context, List<ImageFloderDir> imageFloders) {
         super(context);
-        this.mImageFloders=mImageFloders;
+        this.mImageFloders=imageFloders;
         setContentView("mixsdk_popwin_photodir");
     }
 
@@ -42,7 +42,7 @@ public class ListImageDirPopupWindow extends BaseIViewPopupwindow implements Pop
     public void initView() {
          // Views are looked up by resource name at run time, so each id string must match the
          // layout set in the constructor or the cast receives null.
-         mRrecyclerView = (RecyclerView) ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_recycleview");
+         mRecyclerView = (RecyclerView) ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_recycleview");
          mLoadingView = (RelativeLayout) ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_rlay_loading");
          mTempFlag = (LinearLayout) ReflectResource.getInstance(mContext).getWidgetView(mContentView, "mixsdk_temp001");
 
@@ -53,21 +53,21 @@ public class ListImageDirPopupWindow extends BaseIViewPopupwindow implements Pop
         // The list and its header stay hidden and the loading view shows until every folder
         // thumbnail has been decoded, so the list never appears half-filled.
         mTempFlag.setVisibility(View.GONE);
-        mRrecyclerView.setVisibility(View.GONE);
+        mRecyclerView.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.VISIBLE);
         mAdapter =new PhotoDirAdapter(mContext,mImageFloders);
-        mRrecyclerView.setLayoutManager(new XLinearLayoutManager(mContext));
+        mRecyclerView.setLayoutManager(new XLinearLayoutManager(mContext));
         //---使用Handle消息--为了防止初始化扫描图片时，将列表显示出来--所以采用这种方法
-        final Handler mHandler = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // The adapter is attached only here, after all bitmaps are set on the folder
                 // objects, so binding never sees a folder without its thumbnail.
-                mRrecyclerView.setAdapter(mAdapter);
+                mRecyclerView.setAdapter(mAdapter);
                 mLoadingView.setVisibility(View.GONE);
                 mTempFlag.setVisibility(View.VISIBLE);
-                mRrecyclerView.setVisibility(View.VISIBLE);
+                mRecyclerView.setVisibility(View.VISIBLE);
             }
         };
         //---开启子线程获取图片数据
@@ -82,7 +82,7 @@ public class ListImageDirPopupWindow extends BaseIViewPopupwindow implements Pop
                 }
                 // The delay of 100 ms comes after all decoding, so the list appears at least that
                 // long after the work ends.
-                mHandler.sendEmptyMessageDelayed(1, 100);
+                handler.sendEmptyMessageDelayed(1, 100);
             }
         }).start();
 

@@ -51,14 +51,13 @@ public class PreviewPopupWindow extends BaseIViewPopupwindow implements PopupWin
     public void initViewData() {
         mViews = new ArrayList<>();
         mBitmaps =new ArrayList<>();
-        for (String mPath : mImgPath) {
+        for (final String path : mImgPath) {
             View view = ReflectResource.getInstance(mContext).getLayoutView("mixsdk_view_big_img");
-            final ListImageView mImageView = (ListImageView) ReflectResource.getInstance(mContext).getWidgetView(view, "mixsdk_big_imageview");
+            final ListImageView imageView = (ListImageView) ReflectResource.getInstance(mContext).getWidgetView(view, "mixsdk_big_imageview");
             //--选择标志
             final ListImageView selectStatus = (ListImageView) ReflectResource.getInstance(mContext).getWidgetView(view, "mixsdk_iv_img_select");
             // Tag 1 means checked; every image starts checked.
             selectStatus.setTag(1);
-            final String path = mPath;
             selectStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -85,24 +84,23 @@ public class PreviewPopupWindow extends BaseIViewPopupwindow implements PopupWin
             // The first pass reads only the size into options, allocating no pixels, so the scale
             // can be computed before the full decode.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(mPath, options);
+            BitmapFactory.decodeFile(path, options);
             //STEP 2
             //-- 获得到屏幕的宽和高
             int width = mContext.getResources().getDisplayMetrics().widthPixels;
             int height = mContext.getResources().getDisplayMetrics().heightPixels;
             //--计算宽高的缩放比例
-            int outWidth = calculateInSampleSize(options, width, height);
             // inSampleSize 1 keeps full size; e.g. a 4000 by 3000 image on a 1080-wide screen
             // gives 4000/1080 = 3, decoding to about 1333 by 1000.
-            options.inSampleSize = outWidth;
+            options.inSampleSize = calculateInSampleSize(options, width, height);
             //STEP 3
             options.inJustDecodeBounds = false;
             // Can return null for an unreadable path; the null is still added, and onDismiss skips
             // it.
-            Bitmap bitmap = BitmapFactory.decodeFile(mPath,options);
+            Bitmap bitmap = BitmapFactory.decodeFile(path,options);
             //--添加大图预览
             mBitmaps.add(bitmap);
-            mImageView.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
             // Views and bitmaps are added in path order, so page i, bitmap i and path i always
             // line up.
             mViews.add(view);
@@ -192,7 +190,7 @@ public class PreviewPopupWindow extends BaseIViewPopupwindow implements PopupWin
     private OnImageSelectedStatus onImageSelectedStatus;
 
     public interface OnImageSelectedStatus {
-        void selectedStatus(String path,boolean onisSelected);
+        void selectedStatus(String path,boolean unselected);
     }
 
     public void setOnImageSelectedStatus(OnImageSelectedStatus onImageSelectedStatus) {
