@@ -27,9 +27,9 @@ import java.util.concurrent.TimeUnit;
 public class WheelView extends View {
     private static final int VISIBLE_ITEMS = 7;
     /** 重绘 */
-    private static final int MSG_INVALIDATE = 1000;
+    public static final int MSG_INVALIDATE = 1000;
     /** 滚动停止，对齐到最近的选项 */
-    private static final int MSG_SETTLE = 2000;
+    public static final int MSG_SETTLE = 2000;
 
     private final ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture<?> mFuture;
