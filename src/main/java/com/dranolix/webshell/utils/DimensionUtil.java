@@ -9,10 +9,6 @@ import com.dranolix.webshell.tool.ScreenUtil;
  */
 public class DimensionUtil {
 
-    public static int getWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
-    }
-
     public static int getHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
